@@ -1,0 +1,36 @@
+package org.telvonor.ims2.ui.activity;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.telvonor.ims2.Host;
+import org.telvonor.ims2.helperClasses.PreferenceManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FirstScreenTest {
+    @Test
+    public void nobodyLoggedInLandsOnLogin() {
+        Activity first = Robolectric.buildActivity(FirstScreen.class).setup().get();
+        assertEquals(LoginActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(first.isFinishing());
+    }
+
+    @Test
+    public void loggedInUserLandsOnMain() {
+        PreferenceManager cache = new PreferenceManager(RuntimeEnvironment.getApplication());
+        cache.InitializeEditor();
+        cache.putBoolean("org.telvonor.ims2.ALREADY_LOGGED_IN", true);
+        cache.commit();
+        Host.hostLocationService();
+        Activity first = Robolectric.buildActivity(FirstScreen.class).setup().get();
+        assertTrue(Host.follow(first) instanceof MainActivity);
+    }
+}

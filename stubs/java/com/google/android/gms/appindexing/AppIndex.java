@@ -1,0 +1,9 @@
+// Stands in for Google Play services (app indexing: the API, which accepts actions and does nothing).
+package com.google.android.gms.appindexing;
+
+import com.google.android.gms.common.api.Api;
+
+public final class AppIndex {
+    public static final Api API = new Api();
+    public static final AppIndexApi AppIndexApi = new AppIndexApi();
+}
