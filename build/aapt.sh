@@ -3,7 +3,7 @@
 # app's resources with the AARs' into R (for the app and each library package) and target/resources.ap_.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-t=target
+t=${1:-target}
 mkdir -p $t/classes $t/aar $t/generated-sources/r src/main/assets
 res=()
 pkgs=()

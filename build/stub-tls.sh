@@ -2,10 +2,10 @@
 # Makes the settings that point the app's server URLs at the stand-in on this machine: a hosts file for
 # every host the app calls and a trust store holding the stand-in's self-signed certificate.
 set -euo pipefail
-cd "$(dirname "$0")/../target"
+cd "${1:-$(dirname "$0")/../target}"
 mkdir -p stub && cd stub
 hosts="api.example ims.example reports.example ims-server.example ims-api.example maps.googleapis.com"
-echo "127.0.0.1 $hosts" > hosts
+echo "${2:-127.0.0.1} $hosts" > hosts
 if [ ! -f truststore.p12 ]; then
   san=$(printf 'dns:%s,' $hosts)
   keytool -genkeypair -alias stub -keyalg RSA -keysize 2048 -validity 3650 -dname CN=stub \

@@ -1,7 +1,7 @@
 /*
  * Stands in for the servers the app posts to: the IMS server's /ims/*.php endpoints (accounts, profile,
  * reports, feedback, subscriptions) and Google's directions web service (GET /maps/api/directions/json).
- * Runs as its own process over TLS on 127.0.0.1:443 (-Dstub.port=N to change):
+ * Runs as its own process over TLS on 127.0.0.1:443 (-Dstub.address=A and -Dstub.port=N to change):
  *   java -cp <class path> stubserver.StubServer <keystore.p12> <password>
  * Everything it stores lives in memory for the life of the process. The GetSub lists come from regions.tsv
  * and the directions from places.tsv, both read from the class path root.
@@ -72,12 +72,13 @@ public class StubServer {
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
         int port = Integer.getInteger("stub.port", 443);
-        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        String address = System.getProperty("stub.address", "127.0.0.1");
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(address, port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/ims/", StubServer::ims);
         server.createContext("/maps/api/directions/json", StubServer::directions);
         server.start();
-        System.out.println("StubServer listening on 127.0.0.1:" + port);
+        System.out.println("StubServer listening on " + address + ":" + port);
     }
 
     static List<String[]> load(String resource) {

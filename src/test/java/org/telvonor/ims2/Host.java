@@ -14,6 +14,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.telvonor.ims2.constants.EnumConstants;
+import org.telvonor.ims2.helperClasses.JsonToJava;
+import org.telvonor.ims2.helperClasses.PasswordEncoder;
+import org.telvonor.ims2.helperClasses.PreferenceManager;
+import org.telvonor.ims2.model.UserModel;
 import org.telvonor.ims2.service.BroadcastAddress;
 import org.telvonor.ims2.service.LocationService;
 
@@ -28,19 +33,20 @@ import static org.robolectric.Shadows.shadowOf;
  * them, creates the services it starts and binds, and starts the server stand-in process once.
  */
 public final class Host {
+    private static final String ADDRESS = System.getProperty("stub.address", "127.0.0.1");
     private static Process server;
     private static ServiceController<LocationService> location;
 
     private Host() {
     }
 
-    /** Starts stubserver.StubServer on 127.0.0.1:443 unless one already answers there. */
+    /** Starts stubserver.StubServer on port 443 of the stand-in's address unless one already answers there. */
     public static synchronized void startServer() throws Exception {
         if (server != null || answers()) {
             return;
         }
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-        server = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), "stubserver.StubServer",
+        server = new ProcessBuilder(java, "-Dstub.address=" + ADDRESS, "-cp", System.getProperty("java.class.path"), "stubserver.StubServer",
                 System.getProperty("stub.keystore"), "changeit").inheritIO().start();
         Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
         for (int i = 0; i < 200 && !answers(); i++) {
@@ -49,11 +55,33 @@ public final class Host {
     }
 
     private static boolean answers() {
-        try (Socket ignored = new Socket("127.0.0.1", 443)) {
+        try (Socket ignored = new Socket(ADDRESS, 443)) {
             return true;
         } catch (Exception e) {
             return false;
         }
+    }
+
+    /** Registers a user with the server stand-in the way the sign-up screen does. */
+    public static String signUp(String name, String email, String phone, String password) throws Exception {
+        startServer();
+        UserModel user = new UserModel.Builder().setName(name).setEmailId(email).setPhoneNumber(phone)
+                .setPassword(PasswordEncoder.encryptData(password))
+                .setLogin_Type(EnumConstants.Login_Type.NORMAL.getValue()).build();
+        return JsonToJava.post("https://ims-api.example/ims/InsertionOperation.php", user, UserModel.class);
+    }
+
+    /** Caches a logged-in user as a successful login does. */
+    public static PreferenceManager loggedIn(String name, String email, String phone) {
+        PreferenceManager cache = new PreferenceManager(RuntimeEnvironment.getApplication());
+        cache.InitializeEditor();
+        cache.putBoolean("org.telvonor.ims2.ALREADY_LOGGED_IN", true);
+        cache.putBoolean("org.telvonor.ims2.IsCacheValid", true);
+        cache.putString("org.telvonor.ims2.Username", name);
+        cache.putString("org.telvonor.ims2.EmailId", email);
+        cache.putString("org.telvonor.ims2.Phone_Number", phone);
+        cache.commit();
+        return cache;
     }
 
     /** Creates LocationService and registers its binder, as Android does for BIND_AUTO_CREATE. */

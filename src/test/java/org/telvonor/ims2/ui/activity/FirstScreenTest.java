@@ -6,9 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.telvonor.ims2.Host;
-import org.telvonor.ims2.helperClasses.PreferenceManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -25,10 +23,7 @@ public class FirstScreenTest {
 
     @Test
     public void loggedInUserLandsOnMain() {
-        PreferenceManager cache = new PreferenceManager(RuntimeEnvironment.getApplication());
-        cache.InitializeEditor();
-        cache.putBoolean("org.telvonor.ims2.ALREADY_LOGGED_IN", true);
-        cache.commit();
+        Host.loggedIn("Asha", "asha@example.com", "9810000001");
         Host.hostLocationService();
         Activity first = Robolectric.buildActivity(FirstScreen.class).setup().get();
         assertTrue(Host.follow(first) instanceof MainActivity);
