@@ -171,6 +171,8 @@ public class StubServer {
                 q.addProperty("active", true);
                 reports.add(q);
                 return "success";
+            case "StoredReports": // not the app's: lets the tests read back what Reports received, in order
+                return reports.toString();
             case "DeactivateQuery": {
                 String id = s(q, "mID").trim();
                 for (int i = 0; i < reports.size(); i++) {

@@ -73,7 +73,7 @@ public class BroadcastAddress extends IntentService{
                 do {
                     buffer.append(locate.get(0).getAddressLine(i)).append(" ");
                     i++;
-                } while (i < l);
+                } while (i <= l);
 
                 address = buffer.toString();
             }

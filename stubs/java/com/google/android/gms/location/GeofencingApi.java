@@ -89,8 +89,9 @@ public class GeofencingApi {
                     }
                 }
             }
-            send(Geofence.GEOFENCE_TRANSITION_ENTER, entered, location);
+            // Leaving one geofence is reported before entering the next.
             send(Geofence.GEOFENCE_TRANSITION_EXIT, exited, location);
+            send(Geofence.GEOFENCE_TRANSITION_ENTER, entered, location);
         }
 
         private void send(int transition, List<Geofence> geofences, Location location) {

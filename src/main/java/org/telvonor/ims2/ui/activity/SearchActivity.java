@@ -380,6 +380,7 @@ public class SearchActivity extends AppCompatActivity implements
                     .trim().compareTo("org.telvonor.ims2.KEY_UNAVAILABLE") != 0) {
                 bounds = HelperMethods.convertToBounds(new LatLng(Double.valueOf(latitude),
                         Double.valueOf(longitude)), 80000.0);//80 Km
+                mSearchAdapter.setBounds(bounds);
 
             }
         }

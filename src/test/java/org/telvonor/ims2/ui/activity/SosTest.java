@@ -1,0 +1,228 @@
+package org.telvonor.ims2.ui.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.telephony.SmsManager;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.telvonor.ims2.Host;
+import org.telvonor.ims2.R;
+import org.telvonor.ims2.helperClasses.JsonToJava;
+import org.telvonor.ims2.helperClasses.PreferenceManager;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** SOS and the accident report, through LocationService and BroadcastAddress fed by the host's fixes and addresses. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {SosTest.Geocoders.class, SosTest.Texts.class})
+public class SosTest {
+    private static final String HELP = "I need help, please call me and my current location is - ";
+
+    @Before
+    public void reset() {
+        Geocoders.addresses = new ArrayList<>();
+        Texts.sent.clear();
+    }
+
+    private static MainActivity main(String email, String phone) throws Exception {
+        Host.startServer();
+        PreferenceManager cache = Host.loggedIn("Ravi", email, phone);
+        cache.InitializeEditor();
+        cache.putString("org.telvonor.ims2.Emergency_Contact_Number1", "9810000201");
+        cache.putString("org.telvonor.ims2.Emergency_Contact_Number3", "9810000203");
+        cache.commit();
+        Host.hostLocationService();
+        Activity first = Robolectric.buildActivity(FirstScreen.class).setup().get();
+        MainActivity main = (MainActivity) Host.follow(first);
+        Host.pump();
+        return main;
+    }
+
+    private static void fix(double lat, double lng) {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(lm).simulateLocation(l);
+        Host.pump();
+    }
+
+    private static void address(String... lines) {
+        Address a = new Address(Locale.getDefault());
+        for (int i = 0; i < lines.length; i++) {
+            a.setAddressLine(i, lines[i]);
+        }
+        Geocoders.addresses = Collections.singletonList(a);
+    }
+
+    private static Dialog sos(MainActivity main, int button) {
+        main.findViewById(R.id.sos).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(button).performClick();
+        Host.pump();
+        return dialog;
+    }
+
+    private static List<String> expected(String text) {
+        List<String> to = new ArrayList<>();
+        for (String n : new String[]{"5550100001", "5550100002", "5550100003", "9810000201", "9810000203"}) {
+            to.add(n + ": " + text);
+        }
+        return to;
+    }
+
+    @Test
+    public void sendTextsTheAddressToTheFixedNumbersAndEveryContact() throws Exception {
+        MainActivity main = main("ravi.sos@example.com", "9810000101");
+        address("12 MG Road", "Bengaluru");
+        fix(12.97, 77.59);
+        Dialog dialog = sos(main, R.id.start);
+        assertEquals(" Message Sent", ShadowToast.getTextOfLatestToast());
+        assertFalse(dialog.isShowing());
+        assertEquals(expected(HELP + "12 MG Road Bengaluru "), Texts.sent);
+    }
+
+    @Test
+    public void withoutAnAddressAFixMoreThan30sLaterSendsTheCoordinates() throws Exception {
+        MainActivity main = main("ravi.coords@example.com", "9810000102");
+        fix(12.97, 77.59);
+        sos(main, R.id.start);
+        assertTrue(Texts.sent.isEmpty());
+        ShadowSystemClock.advanceBy(20, TimeUnit.SECONDS);
+        fix(12.98, 77.6);
+        assertTrue(Texts.sent.isEmpty());
+        ShadowSystemClock.advanceBy(11, TimeUnit.SECONDS);
+        fix(12.99, 77.61);
+        assertEquals(expected(HELP + "Latitude - 12.99,  Longitude - 77.61"), Texts.sent);
+        Texts.sent.clear();
+        ShadowSystemClock.advanceBy(40, TimeUnit.SECONDS);
+        fix(13.0, 77.62);
+        assertTrue(Texts.sent.isEmpty());
+    }
+
+    @Test
+    public void multiSendOpensTheShareChooserWithTheMessage() throws Exception {
+        MainActivity main = main("ravi.multi@example.com", "9810000103");
+        address("5 Park Street");
+        fix(22.55, 88.35);
+        sos(main, R.id.multiSend);
+        Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("text/plain", share.getType());
+        assertEquals(HELP + "5 Park Street ", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(Texts.sent.isEmpty());
+    }
+
+    @Test
+    public void accidentReportCarriesPictureCategoryMessageLocationAndAddress() throws Exception {
+        MainActivity main = main("ravi.report@example.com", "9810000104");
+        address("Ring Road", "Delhi");
+        fix(28.61, 77.2);
+        main.findViewById(R.id.send_report_image).performClick();
+        Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(main).receiveResult(camera, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dang_type1).performClick();
+        Dialog send = ShadowDialog.getLatestDialog();
+        send.findViewById(R.id.send).performClick();
+        assertTrue(Host.waitUntil(() -> "The case has been reported".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(send.isShowing());
+
+        main.findViewById(R.id.send_report_image).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.ndang_type6).performClick();
+        send = ShadowDialog.getLatestDialog();
+        ((EditText) send.findViewById(R.id.etReportDialog)).setText("Two cars blocking the lane");
+        ShadowToast.reset();
+        send.findViewById(R.id.send).performClick();
+        assertTrue(Host.waitUntil(() -> "The case has been reported".equals(ShadowToast.getTextOfLatestToast())));
+
+        List<JsonObject> mine = new ArrayList<>();
+        for (Object r : JsonParser.parseString(JsonToJava.post("https://reports.example/ims/StoredReports.php", new JsonObject(), JsonObject.class)).getAsJsonArray()) {
+            JsonObject report = (JsonObject) r;
+            if (report.get("mEmailId").getAsString().equals("ravi.report@example.com")) {
+                mine.add(report);
+            }
+        }
+        assertEquals(2, mine.size());
+        JsonObject first = mine.get(0);
+        assertEquals("Ring Road Delhi ", first.get("mAddress").getAsString());
+        assertEquals("28.61", first.get("mLatitude").getAsString());
+        assertEquals("77.2", first.get("mLongitude").getAsString());
+        assertEquals("4", first.get("imgType").getAsString());
+        assertEquals(" ", first.get("mMessage").getAsString());
+        assertFalse(first.get("mImage").getAsString().isEmpty());
+        assertEquals("15", mine.get(1).get("imgType").getAsString());
+        assertEquals("Two cars blocking the lane", mine.get(1).get("mMessage").getAsString());
+    }
+
+    /** Robolectric's Geocoder answers per instance and BroadcastAddress makes one per lookup: here the host's answer is shared. */
+    @Implements(Geocoder.class)
+    public static class Geocoders {
+        static List<Address> addresses = new ArrayList<>();
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            return addresses;
+        }
+    }
+
+    /** Keeps every text message, not only the last one (on a new SmsManager: the default one may carry another test's shadow). */
+    @Implements(SmsManager.class)
+    public static class Texts extends ShadowSmsManager {
+        static final List<String> sent = new ArrayList<>();
+
+        @Implementation
+        protected static SmsManager getDefault() {
+            return ReflectionHelpers.callConstructor(SmsManager.class,
+                    ReflectionHelpers.ClassParameter.from(Context.class, null), ReflectionHelpers.ClassParameter.from(int.class, 1));
+        }
+
+        @Implementation
+        @Override
+        protected void sendTextMessage(String to, String sc, String text, PendingIntent sentIntent, PendingIntent delivery) {
+            sent.add(to + ": " + text);
+            super.sendTextMessage(to, sc, text, sentIntent, delivery);
+        }
+    }
+}
