@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +14,8 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.telvonor.ims2.constants.EnumConstants;
@@ -24,6 +28,8 @@ import org.telvonor.ims2.service.LocationService;
 
 import java.io.File;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -167,6 +173,31 @@ public final class Host {
             for (int i = 0; i < group.getChildCount(); i++) {
                 collect(group.getChildAt(i), text);
             }
+        }
+    }
+
+    /** Android's Geocoder for every instance the app makes (Robolectric's answers per instance): one address for any point, named places by name. */
+    @Implements(Geocoder.class)
+    public static class Geocoding {
+        public static final List<Address> here = new ArrayList<>();
+        public static final List<Address> named = new ArrayList<>();
+
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lng, int max) {
+            return here;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max, double s, double w, double n, double e) {
+            List<Address> found = new ArrayList<>();
+            for (Address a : named)
+                if (a.getFeatureName().equalsIgnoreCase(name) && a.getLatitude() >= s && a.getLatitude() <= n) found.add(a);
+            return found;
         }
     }
 }

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -35,8 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.telvonor.ims2.Host;
@@ -45,7 +42,6 @@ import org.telvonor.ims2.constants.URL_DATA;
 import org.telvonor.ims2.helperClasses.PreferenceManager;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -58,33 +54,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = NavigationActivityTest.Geocoding.class)
+@Config(shadows = Host.Geocoding.class)
 public class NavigationActivityTest {
-    /** Android's geocoder for every instance the app makes: one address for any point, named places by name. */
-    @Implements(Geocoder.class)
-    public static class Geocoding {
-        static final List<Address> here = new ArrayList<>();
-        static final List<Address> named = new ArrayList<>();
-
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocation(double lat, double lng, int max) {
-            return here;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocationName(String name, int max, double s, double w, double n, double e) {
-            List<Address> found = new ArrayList<>();
-            for (Address a : named)
-                if (a.getFeatureName().equalsIgnoreCase(name) && a.getLatitude() >= s && a.getLatitude() <= n) found.add(a);
-            return found;
-        }
-    }
-
     static final LatLng CONNAUGHT_PLACE = new LatLng(28.6315, 77.2167);
 
     @Before
@@ -93,8 +64,8 @@ public class NavigationActivityTest {
     }
 
     static void signedIn() {
-        Geocoding.here.clear();
-        Geocoding.named.clear();
+        Host.Geocoding.here.clear();
+        Host.Geocoding.named.clear();
         Host.loggedIn("Meera", "meera@example.com", "9810000501");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.CALL_PHONE);
@@ -127,11 +98,11 @@ public class NavigationActivityTest {
 
     /** A fix from the GPS provider; the address the geocoder gives for it, if any. */
     static void fix(LatLng at, String... addressLines) {
-        Geocoding.here.clear();
+        Host.Geocoding.here.clear();
         if (addressLines.length > 0) {
             Address a = new Address(Locale.getDefault());
             for (int i = 0; i < addressLines.length; i++) a.setAddressLine(i, addressLines[i]);
-            Geocoding.here.add(a);
+            Host.Geocoding.here.add(a);
         }
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         Location l = new Location(LocationManager.GPS_PROVIDER);

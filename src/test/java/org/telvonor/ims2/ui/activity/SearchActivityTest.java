@@ -35,7 +35,7 @@ import static org.telvonor.ims2.ui.activity.NavigationActivityTest.map;
 import static org.telvonor.ims2.ui.activity.NavigationActivityTest.marker;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = NavigationActivityTest.Geocoding.class)
+@Config(shadows = Host.Geocoding.class)
 public class SearchActivityTest {
     private static final LatLng LOTUS_TEMPLE = new LatLng(28.5535, 77.2588);
 
@@ -87,7 +87,7 @@ public class SearchActivityTest {
         village.setFeatureName("Hauz Khas Village");
         village.setLatitude(28.5543);
         village.setLongitude(77.1940);
-        NavigationActivityTest.Geocoding.named.add(village);
+        Host.Geocoding.named.add(village);
         SearchActivity search = search();
         EditText box = search.findViewById(R.id.search_place);
         box.setText("Hauz Khas Village");

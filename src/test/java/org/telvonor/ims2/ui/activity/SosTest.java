@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -38,7 +37,6 @@ import org.telvonor.ims2.helperClasses.JsonToJava;
 import org.telvonor.ims2.helperClasses.PreferenceManager;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -50,13 +48,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** SOS and the accident report, through LocationService and BroadcastAddress fed by the host's fixes and addresses. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {SosTest.Geocoders.class, SosTest.Texts.class})
+@Config(shadows = {Host.Geocoding.class, SosTest.Texts.class})
 public class SosTest {
     private static final String HELP = "I need help, please call me and my current location is - ";
 
     @Before
     public void reset() {
-        Geocoders.addresses = new ArrayList<>();
+        Host.Geocoding.here.clear();
         Texts.sent.clear();
     }
 
@@ -90,7 +88,7 @@ public class SosTest {
         for (int i = 0; i < lines.length; i++) {
             a.setAddressLine(i, lines[i]);
         }
-        Geocoders.addresses = Collections.singletonList(a);
+        Host.Geocoding.here.add(a);
     }
 
     private static Dialog sos(MainActivity main, int button) {
@@ -194,17 +192,6 @@ public class SosTest {
         assertFalse(first.get("mImage").getAsString().isEmpty());
         assertEquals("15", mine.get(1).get("imgType").getAsString());
         assertEquals("Two cars blocking the lane", mine.get(1).get("mMessage").getAsString());
-    }
-
-    /** Robolectric's Geocoder answers per instance and BroadcastAddress makes one per lookup: here the host's answer is shared. */
-    @Implements(Geocoder.class)
-    public static class Geocoders {
-        static List<Address> addresses = new ArrayList<>();
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-            return addresses;
-        }
     }
 
     /** Keeps every text message, not only the last one (on a new SmsManager: the default one may carry another test's shadow). */
