@@ -448,8 +448,7 @@ public class ProfileActivity extends AppCompatActivity {
     private void editProfilePic() {
         // creating Intents in order to pick a picture or capture a picture
         mDefaultImageDirectory = HelperMethods.getDefaultImageDirectory(this);
-        // The directory is concatenated without a separator, so it must already end with one.
-        File ImageFile = new File(mDefaultImageDirectory + "Img_" + HelperMethods.currentDateFormat() + ".png");
+        File ImageFile = new File(mDefaultImageDirectory, "Img_" + HelperMethods.currentDateFormat() + ".png");
         Uri selectedUri = Uri.fromFile(ImageFile);
         mCameraUri = Uri.fromFile(ImageFile);
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.telvonor.ims2.Host;
 import org.telvonor.ims2.R;
+import org.telvonor.ims2.helperClasses.HelperMethods;
 import org.telvonor.ims2.helperClasses.JsonToJava;
 import org.telvonor.ims2.helperClasses.PreferenceManager;
 import org.telvonor.ims2.model.UserModel;
@@ -156,7 +157,9 @@ public class ProfileActivityTest {
         chooser = shadowOf(profile).getNextStartedActivityForResult().intent;
         Intent camera = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+        String photo = ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+        assertEquals(HelperMethods.getDefaultImageDirectory(profile), new File(photo).getParent());
+        try (FileOutputStream out = new FileOutputStream(photo)) {
             out.write(png(320, 240));
         }
         shadowOf(profile).receiveResult(chooser, Activity.RESULT_OK, null);
