@@ -101,6 +101,13 @@ public final class Host {
         return location.get();
     }
 
+    /** Starts the app from FirstScreen, with LocationService hosted, and returns the screen it lands on. */
+    public static Activity launch() {
+        hostLocationService();
+        Activity first = Robolectric.buildActivity(org.telvonor.ims2.ui.activity.FirstScreen.class).setup().get();
+        return follow(first);
+    }
+
     /** Runs the main looper and delivers the start commands of the services the app started. */
     public static void pump() {
         Application app = RuntimeEnvironment.getApplication();

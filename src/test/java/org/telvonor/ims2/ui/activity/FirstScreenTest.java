@@ -24,8 +24,6 @@ public class FirstScreenTest {
     @Test
     public void loggedInUserLandsOnMain() {
         Host.loggedIn("Asha", "asha@example.com", "9810000001");
-        Host.hostLocationService();
-        Activity first = Robolectric.buildActivity(FirstScreen.class).setup().get();
-        assertTrue(Host.follow(first) instanceof MainActivity);
+        assertTrue(Host.launch() instanceof MainActivity);
     }
 }

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -41,11 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainActivityTest {
     private static MainActivity main(String name, String email, String phone) {
         Host.loggedIn(name, email, phone);
-        Host.hostLocationService();
-        Activity first = Robolectric.buildActivity(FirstScreen.class).setup().get();
-        MainActivity main = (MainActivity) Host.follow(first);
-        Host.pump();
-        return main;
+        return (MainActivity) Host.launch();
     }
 
     private static void select(MainActivity main, int item) {

@@ -20,7 +20,6 @@ import com.google.gson.JsonParser;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -65,11 +64,7 @@ public class SosTest {
         cache.putString("org.telvonor.ims2.Emergency_Contact_Number1", "9810000201");
         cache.putString("org.telvonor.ims2.Emergency_Contact_Number3", "9810000203");
         cache.commit();
-        Host.hostLocationService();
-        Activity first = Robolectric.buildActivity(FirstScreen.class).setup().get();
-        MainActivity main = (MainActivity) Host.follow(first);
-        Host.pump();
-        return main;
+        return (MainActivity) Host.launch();
     }
 
     private static void fix(double lat, double lng) {
