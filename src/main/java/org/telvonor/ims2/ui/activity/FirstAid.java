@@ -1,6 +1,5 @@
 package org.telvonor.ims2.ui.activity;
 
-import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -50,9 +49,8 @@ public class FirstAid extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // Opens ReadAbouts without finishing, so this screen stays below it in the back stack.
-        Intent i = new Intent(FirstAid.this, ReadAbouts.class);
-        startActivity(i);
+        // Finishes, so the ReadAbouts screen below this one shows again.
+        finish();
     }
 
     @Override

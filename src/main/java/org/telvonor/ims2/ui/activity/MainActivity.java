@@ -268,7 +268,10 @@ public class MainActivity extends AppCompatActivity implements
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();
-                        mServiceConnection.sendMulti();
+                        if(mBound)
+                            mServiceConnection.sendMulti();
+                        else
+                            Toast.makeText(MainActivity.this,"Unable To Send Message",Toast.LENGTH_SHORT).show();
                     }
                 });
 
@@ -472,7 +475,9 @@ public class MainActivity extends AppCompatActivity implements
             mGoogleApiClient.connect();
         }
         Action viewAction = Action.newAction(Action.TYPE_VIEW, "Tile Page", Uri.parse("http://host/path"), Uri.parse("android-app://org.telvonor.ims2/http/host/path"));
-        AppIndex.AppIndexApi.start(mGoogleApiClient, viewAction);
+        // Without Play Services there is no client, and the indexing view is not started.
+        if (mGoogleApiClient != null)
+            AppIndex.AppIndexApi.start(mGoogleApiClient, viewAction);
         // The picture is fetched from the server only when no encoded picture is cached.
         if(manager.getString("org.telvonor.ims2.PROFILE_PIC_KEY").isEmpty())
         {
@@ -774,10 +779,10 @@ public class MainActivity extends AppCompatActivity implements
             @Override
             public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
                 // Back returns to the category choice with the same encoded image instead of
-                // closing the dialog.
+                // closing the dialog. Other keys go on to the message field.
                 if (keyCode == KeyEvent.KEYCODE_BACK)
                     showSelectDialog(Image);
-                return true;
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
 
@@ -822,7 +827,7 @@ public class MainActivity extends AppCompatActivity implements
             LoginManager.getInstance().logOut();
     }
     private boolean logoutFromGoogle(){
-        if(mGoogleApiClient.isConnected())
+        if(mGoogleApiClient != null && mGoogleApiClient.isConnected())
         {
             Auth.GoogleSignInApi.signOut(mGoogleApiClient).setResultCallback(new ResultCallback<com.google.android.gms.common.api.Status>() {
                 @Override
@@ -874,9 +879,9 @@ public class MainActivity extends AppCompatActivity implements
                 String EmailId = getEmailId();
                 // Each report gets a new random id.
                 String uniqueID = UUID.randomUUID().toString();
-                // The coordinates are joined with a space into the maps query. For example,
-                // latitude "12.5" and longitude "77.1" give the query value "12.5 77.1".
-                String user_message = "<ahref=google.com/maps/location=>"+"https://maps.google.com/?q="+latitude + " " + longitude+"</>";
+                // The coordinates are joined with a comma into the maps query. For example,
+                // latitude "12.5" and longitude "77.1" give the query value "12.5,77.1".
+                String user_message = "<ahref=google.com/maps/location=>"+"https://maps.google.com/?q="+latitude + "," + longitude+"</>";
                 ReportsModel model = new ReportsModel.Builder().setEmailId(EmailId)
                         .setId(uniqueID)
                         .setAddress(address)

@@ -1,6 +1,5 @@
 package org.telvonor.ims2.ui.activity;
 
-import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -12,7 +11,7 @@ import android.view.View;
 import org.telvonor.ims2.R;
 
 /**
- * Rules screen. Both the toolbar arrow and the Back key lead to ReadAbouts.
+ * Rules screen. Both the toolbar arrow and the Back key finish it and lead back to ReadAbouts.
  */
 public class SafetyRules extends AppCompatActivity {
 
@@ -41,7 +40,7 @@ public class SafetyRules extends AppCompatActivity {
                 toolbar.setOverflowIcon(getResources().getDrawable(R.drawable.ic_more_vert_black_24dp));
             }
             toolbar.setTitleTextColor(Color.DKGRAY);
-            // The arrow goes through onBackPressed so both paths open the same screen.
+            // The arrow goes through onBackPressed so both paths return to the same screen.
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -59,7 +58,6 @@ public class SafetyRules extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        Intent i = new Intent(this,ReadAbouts.class);
-        startActivity(i);
+        finish();
     }
 }

@@ -1,6 +1,5 @@
 package org.telvonor.ims2.ui.activity;
 
-import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -78,14 +77,12 @@ public class TrafficRules extends AppCompatActivity {
     /**
      * {@inheritDoc}
      *
-     * On back pressed opens {@link ReadAbouts}.
+     * On back pressed returns to {@link ReadAbouts}.
      */
     @Override
     public void onBackPressed() {
 
-        // Back does not finish this activity. It starts ReadAbouts on top, leaving this screen in
-        // the task below.
-        Intent i = new Intent(this,ReadAbouts.class);
-        startActivity(i);
+        // Back finishes this activity, so the ReadAbouts screen below it shows again.
+        finish();
     }
 }

@@ -3,6 +3,7 @@ package org.telvonor.ims2.ui.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -15,9 +16,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 
+import com.google.android.gms.common.GoogleApiAvailability;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -164,7 +171,8 @@ public class MainActivityTest {
         Activity safety = Host.follow(reads);
         assertTrue(safety instanceof SafetyRules);
         safety.onBackPressed();
-        assertEquals(ReadAbouts.class.getName(), component(shadowOf(safety).getNextStartedActivity()));
+        assertTrue(safety.isFinishing());
+        assertNull(shadowOf(safety).getNextStartedActivity());
 
         reads.findViewById(R.id.traffic_rules).performClick();
         Intent traffic = shadowOf(reads).peekNextStartedActivity();
@@ -172,17 +180,39 @@ public class MainActivityTest {
         Activity trafficRules = Host.follow(reads);
         assertTrue(trafficRules instanceof TrafficRules);
         trafficRules.onBackPressed();
-        assertEquals(ReadAbouts.class.getName(), component(shadowOf(trafficRules).getNextStartedActivity()));
+        assertTrue(trafficRules.isFinishing());
+        assertNull(shadowOf(trafficRules).getNextStartedActivity());
 
         reads.findViewById(R.id.first_aid).performClick();
         Activity firstAid = Host.follow(reads);
         assertTrue(firstAid instanceof FirstAid);
         firstAid.onBackPressed();
-        assertEquals(ReadAbouts.class.getName(), component(shadowOf(firstAid).getNextStartedActivity()));
+        assertTrue(firstAid.isFinishing());
+        assertNull(shadowOf(firstAid).getNextStartedActivity());
 
         reads.onBackPressed();
         Intent home = shadowOf(reads).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), component(home));
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+    }
+
+    /** A device without usable Play services. */
+    @Implements(GoogleApiAvailability.class)
+    public static class NoPlayServices {
+        @Implementation
+        protected int isGooglePlayServicesAvailable(Context context) {
+            return 1;
+        }
+    }
+
+    @Test
+    @Config(shadows = NoPlayServices.class, instrumentedPackages = "com.google.android.gms.common")
+    public void withoutPlayServicesMultiSendFailsAndLogoutStillWorks() {
+        Host.loggedIn("Noor", "noor.noplay@example.com", "9810000305");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.sos).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.multiSend).performClick();
+        assertEquals("Unable To Send Message", ShadowToast.getTextOfLatestToast());
+        assertEquals(LoginActivity.class.getName(), component(pick(main, R.id.nav_logout)));
     }
 }
