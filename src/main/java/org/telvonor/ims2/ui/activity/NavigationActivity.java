@@ -144,6 +144,7 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
     private PreferenceManager manager;
     private List<Marker> originMarkers;
     private List<Marker> destinationMarkers;
+    private List<Marker> durationMarkers;
     private HashMap<PolylineOptions, Boolean> mPolylines;
     private List<PolylineOptions> mPolylinePaths;
     private Intent addressIntent;
@@ -187,6 +188,7 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
         toggle.syncState();
         originMarkers = new ArrayList<>();
         destinationMarkers = new ArrayList<>();
+        durationMarkers = new ArrayList<>();
         mPolylinePaths = new ArrayList<>();
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -544,6 +546,8 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The SOS dialog goes with this screen, so its countdown must not send on its own.
+        timer.cancel();
     }
 
     @Override
@@ -702,14 +706,20 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
         progressDialog.show();
         System.out.println(">>>>>>>>>>>>>>>>>>>>>>>>origin markers are:  " + originMarkers);
         if (originMarkers != null) {
-            // Clearing these lists only drops the references. Markers already added stay on the
-            // map.
+            // The previous route's markers are taken off the map before the lists are cleared.
+            for (Marker marker : originMarkers)
+                clearMarker(marker);
             originMarkers.clear();
         }
         System.out.println(">>>>>>>>>>>>>>>>>>>>>>>>destination markers are:  " + destinationMarkers);
         if (destinationMarkers != null) {
+            for (Marker marker : destinationMarkers)
+                clearMarker(marker);
             destinationMarkers.clear();
         }
+        for (Marker marker : durationMarkers)
+            clearMarker(marker);
+        durationMarkers.clear();
         if (mPolylinePaths != null) {
             mPolylinePaths.clear();
         }
@@ -771,9 +781,9 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
                         // overlap. For example, with 400 points the index is 50 on the primary
                         // path and 133 on an alternate. The path must have at least one point,
                         // since size 0 makes get(0) throw.
-                        map.addMarker(new MarkerOptions()
+                        durationMarkers.add(map.addMarker(new MarkerOptions()
                                 .position(StepPoints.get(StepPoints.size() / 8))
-                                .icon(BitmapDescriptorFactory.fromBitmap(bitmap)));
+                                .icon(BitmapDescriptorFactory.fromBitmap(bitmap))));
                         mPolylinePaths.add(Options);
                         mPolylines.put(Options, true);
                         // Empties the Route's own step list, so these steps cannot be read from
@@ -797,9 +807,9 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
                             StepPoints.addAll(Steps.get(x).getPoints());
                         }
                         Options.addAll(StepPoints);
-                        map.addMarker(new MarkerOptions()
+                        durationMarkers.add(map.addMarker(new MarkerOptions()
                                 .position(StepPoints.get(StepPoints.size() / 3))
-                                .icon(BitmapDescriptorFactory.fromBitmap(bitmap)));
+                                .icon(BitmapDescriptorFactory.fromBitmap(bitmap))));
                         mPolylinePaths.add(Options);
                         mPolylines.put(Options, true);
                         Steps.clear();
@@ -873,7 +883,7 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
                         buffer.append(addresses.get(0).getAddressLine(i));
                         buffer.append(" ");
                         ++i;
-                    } while (i < max);
+                    } while (i <= max);
                     // we are getting location here
                     String loc = buffer.toString();
                     String city = addresses.get(0).getLocality();
@@ -1000,7 +1010,7 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
                     LatLng latLng = new LatLng(address.getLatitude(),
                             address.getLongitude());
                     String addressLine;
-                    if (address.getMaxAddressLineIndex() > 0)
+                    if (address.getMaxAddressLineIndex() >= 0)
                         addressLine = address.getAddressLine(0);
                     else
                         addressLine = query;
@@ -1222,7 +1232,7 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
     }
 
     private boolean logoutFromGoogle() {
-        if (mGoogleApiClient.isConnected()) {
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
             Auth.GoogleSignInApi.signOut(mGoogleApiClient).setResultCallback(new ResultCallback<Status>() {
                 @Override
                 public void onResult(@NonNull Status status) {

@@ -357,9 +357,10 @@ public class SearchActivity extends AppCompatActivity implements
         //Unregister Receiver
         LocalBroadcastManager.getInstance(this).unregisterReceiver(BroadcastManager);
         mCheckGoogleApiClient = false;
-        // The client is dropped only when it was connected, and the flag is always reset here, so
-        // the next onStart asks for Play services again and builds a fresh client.
-        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+        // The client is disconnected and dropped even while it is still connecting, and the flag is
+        // always reset here, so the next onStart asks for Play services again and builds a fresh
+        // client.
+        if (mGoogleApiClient != null) {
             mGoogleApiClient.disconnect();
             mGoogleApiClient = null;
         }

@@ -184,10 +184,13 @@ public class NavigationActivityTest {
         at(CONNAUGHT_PLACE, primary.get(0));
         at(new LatLng(28.5535, 77.2588), primary.get(primary.size() - 1));
         assertEquals(new LatLng(28.5535, 77.2588), marker(map, "Lotus Temple Road, Kalkaji, New Delhi, Delhi 110019, India").getPosition());
-        int bubbles = 0;
+        // Only the last request's markers stay: its two duration bubbles and one destination.
+        int bubbles = 0, ends = 0;
         for (Marker m : map.getMarkers())
             if (m.getTitle() == null) bubbles++;
-        assertEquals(6, bubbles);
+            else if (m.getTitle().startsWith("Lotus Temple Road")) ends++;
+        assertEquals(2, bubbles);
+        assertEquals(1, ends);
     }
 
     @Test
@@ -271,5 +274,12 @@ public class NavigationActivityTest {
         assertFalse(cache.getBoolean("org.telvonor.ims2.ALREADY_LOGGED_IN"));
         assertEquals("", cache.getString("org.telvonor.ims2.EmailId"));
         assertTrue(Host.follow(nav) instanceof LoginActivity);
+    }
+
+    @Test
+    @Config(shadows = MainActivityTest.NoPlayServices.class, instrumentedPackages = "com.google.android.gms.common")
+    public void logoutWithoutPlayServicesOpensLogin() {
+        drawer(open(), R.id.nav_logout);
+        assertEquals(LoginActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 }
