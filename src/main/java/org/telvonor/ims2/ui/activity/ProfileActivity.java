@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.FloatingActionButton;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -174,18 +175,22 @@ public class ProfileActivity extends AppCompatActivity {
             if (!HelperMethods.isConnected(this)) {
                 Toast.makeText(this, "Network Unavailable! Please try again Later.", Toast.LENGTH_SHORT).show();
             } else {
-                // a returned intent means the image came from the gallery
-                isCamera = data == null;
+                // a returned intent with a picked URI means the image came from the gallery; many
+                // camera apps return an intent without one
+                isCamera = data == null || data.getData() == null;
                 if (!isCamera) {
                     Uri mImageUri = data.getData();
                     try {
+                        // The previous bitmap may still be shown, so it is recycled only once the
+                        // new one has loaded.
+                        Bitmap picked = MediaStore.Images.Media.getBitmap(this.getContentResolver(), mImageUri);
                         if (mImage != null) {
                             mImage.recycle();
                         }
-                        mImage = MediaStore.Images.Media.getBitmap(this.getContentResolver(), mImageUri);
-                        // The MediaStore orientation column gives degrees; any value other than 0
-                        // triggers a rotated copy.
-                        if (getOrientation(getApplicationContext(), mImageUri) != 0) {
+                        mImage = picked;
+                        // The MediaStore orientation column gives degrees; a positive value
+                        // triggers a rotated copy, while 0 or -1 (no orientation row) keeps it.
+                        if (getOrientation(getApplicationContext(), mImageUri) > 0) {
                             Matrix matrix = new Matrix();
                             matrix.postRotate(getOrientation(getApplicationContext(), mImageUri));
                             // The old rotated bitmap is recycled before being replaced, to free
@@ -200,6 +205,7 @@ public class ProfileActivity extends AppCompatActivity {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(this, "Failed to update", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Bitmap bitmap = null;
@@ -234,8 +240,8 @@ public class ProfileActivity extends AppCompatActivity {
         int value = -1;
         if (cursor.moveToFirst()) {
             value = cursor.getInt(0);
-            cursor.close();
         }
+        cursor.close();
         return value;
     }
 
@@ -452,7 +458,7 @@ public class ProfileActivity extends AppCompatActivity {
         Uri selectedUri = Uri.fromFile(ImageFile);
         mCameraUri = Uri.fromFile(ImageFile);
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        intent.setDataAndType(selectedUri, "image/*");
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, mCameraUri);
@@ -504,8 +510,8 @@ public class ProfileActivity extends AppCompatActivity {
     private void setToolbarTitle(String title) {
         toolbarLayout.setTitle(title);
         toolbarLayout.setTitleEnabled(true);
-        toolbarLayout.setExpandedTitleColor(R.color.textColorSecondary);
-        toolbarLayout.setCollapsedTitleTextColor(R.color.textColorSecondary);
+        toolbarLayout.setExpandedTitleColor(ContextCompat.getColor(this, R.color.textColorSecondary));
+        toolbarLayout.setCollapsedTitleTextColor(ContextCompat.getColor(this, R.color.textColorSecondary));
         toolbar.setTitle(title);
     }
 

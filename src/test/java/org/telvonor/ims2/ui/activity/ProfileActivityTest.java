@@ -60,9 +60,10 @@ public class ProfileActivityTest {
         return out.toByteArray();
     }
 
-    /** The gallery app's provider: one picture, with its orientation column. */
+    /** The gallery app's provider: one picture, with its orientation column (no row when orientation is null). */
     public static class Gallery extends ContentProvider {
         static File picture;
+        static Integer orientation = 90;
 
         @Override
         public boolean onCreate() {
@@ -72,7 +73,7 @@ public class ProfileActivityTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{90});
+            if (orientation != null) cursor.addRow(new Object[]{orientation});
             return cursor;
         }
 
@@ -172,5 +173,42 @@ public class ProfileActivityTest {
         UserModel me = new UserModel.Builder().setEmailId("kiran.profile@example.com").setPhoneNumber("9810000613").build();
         String reply = JsonToJava.post("https://reports.example/ims/FetchProfilePic.php", me, UserModel.class);
         assertEquals(cameraPic.trim(), JsonToJava.getJsonHashMap(reply).get("org.telvonor.ims2.PROFILE_PIC_KEY"));
+    }
+
+    @Test
+    public void pickerTargetsGalleryAndOddResultsStillShowAPicture() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Host.signUp("Lata", "lata.profile@example.com", "9810000614", "secret1234");
+        Host.loggedIn("Lata", "lata.profile@example.com", "9810000614");
+        ProfileActivity profile = open();
+        ImageView picture = profile.findViewById(R.id.imageView);
+        profile.findViewById(R.id.fab).performClick();
+        Intent chooser = shadowOf(profile).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getData());
+
+        // A picture without an orientation row is shown as it is.
+        Gallery.orientation = null;
+        try {
+            Robolectric.setupContentProvider(Gallery.class, "gallery.example");
+            Uri chosen = Uri.parse("content://gallery.example/images/8");
+            shadowOf(profile).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(chosen));
+            assertTrue(Host.waitUntil(() -> "Profile picture updated".equals(ShadowToast.getTextOfLatestToast())));
+            Bitmap shown = ((BitmapDrawable) picture.getDrawable()).getBitmap();
+            Bitmap read = MediaStore.Images.Media.getBitmap(profile.getContentResolver(), chosen);
+            assertEquals(read.getWidth() + "x" + read.getHeight(), shown.getWidth() + "x" + shown.getHeight());
+        } finally {
+            Gallery.orientation = 90;
+        }
+
+        // A camera that answers with an empty intent.
+        ShadowToast.reset();
+        profile.findViewById(R.id.fab).performClick();
+        chooser = shadowOf(profile).getNextStartedActivityForResult().intent;
+        Intent camera = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+            out.write(png(320, 240));
+        }
+        shadowOf(profile).receiveResult(chooser, Activity.RESULT_OK, new Intent());
+        assertTrue(Host.waitUntil(() -> "Profile picture updated".equals(ShadowToast.getTextOfLatestToast())));
     }
 }
