@@ -80,6 +80,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.maps.android.ui.IconGenerator;
 
@@ -147,6 +148,7 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
     private List<Marker> durationMarkers;
     private HashMap<PolylineOptions, Boolean> mPolylines;
     private List<PolylineOptions> mPolylinePaths;
+    private final List<Polyline> drawnPolylines = new ArrayList<>();
     private Intent addressIntent;
     private Dialog dialog;
     private FloatingActionButton btnSos;
@@ -720,6 +722,9 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
         for (Marker marker : durationMarkers)
             clearMarker(marker);
         durationMarkers.clear();
+        for (Polyline polyline : drawnPolylines)
+            polyline.remove();
+        drawnPolylines.clear();
         if (mPolylinePaths != null) {
             mPolylinePaths.clear();
         }
@@ -853,7 +858,7 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
     private void setPolyline() {
         if (!mPolylinePaths.isEmpty()) {
             for (int i = mPolylinePaths.size() - 1; i >= 0; i--)
-                map.addPolyline(mPolylinePaths.get(i));
+                drawnPolylines.add(map.addPolyline(mPolylinePaths.get(i)));
         }
     }
 

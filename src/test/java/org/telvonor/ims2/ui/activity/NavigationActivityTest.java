@@ -25,6 +25,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +43,8 @@ import org.telvonor.ims2.constants.URL_DATA;
 import org.telvonor.ims2.helperClasses.PreferenceManager;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -169,9 +172,10 @@ public class NavigationActivityTest {
         int[] drawer = {0, R.id.nav_publicTransport, R.id.nav_cycling};
         for (int i = 0; i < 3; i++) {
             if (drawer[i] != 0) drawer(nav, drawer[i]);
-            int before = map.getPolylines().size();
+            List<Polyline> before = new ArrayList<>(map.getPolylines());
             nav.findViewById(R.id.btnFindPath).performClick();
-            assertTrue(Host.waitUntil(() -> map.getPolylines().size() == before + 2));
+            // The previous request's two routes make way for this one's two.
+            assertTrue(Host.waitUntil(() -> map.getPolylines().size() == 2 && Collections.disjoint(before, map.getPolylines())));
             durations[i] = ((TextView) nav.findViewById(R.id.tvDuration)).getText().toString();
             assertTrue(durations[i], durations[i].matches("(1 hour )?\\d+ mins"));
         }

@@ -8,11 +8,14 @@ public final class Polyline {
     private final List<LatLng> points;
     private final int color;
     private final float width;
+    private final List<Polyline> map;
 
-    public Polyline(PolylineOptions options) {
+    /** map is the map's list of polylines, which remove() takes this polyline out of. */
+    public Polyline(PolylineOptions options, List<Polyline> map) {
         this.points = new ArrayList<>(options.points);
         this.color = options.color;
         this.width = options.width;
+        this.map = map;
     }
 
     public List<LatLng> getPoints() {
@@ -25,5 +28,9 @@ public final class Polyline {
 
     public float getWidth() {
         return width;
+    }
+
+    public void remove() {
+        map.remove(this);
     }
 }
