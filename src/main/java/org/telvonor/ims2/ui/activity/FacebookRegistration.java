@@ -120,6 +120,16 @@ public class FacebookRegistration extends AppCompatActivity {
         overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
     }
 
+    @Override
+    protected void onDestroy() {
+        // A rotated or closed screen takes its dialog window with it; the request keeps running so
+        // a registration the server took is still cached, and its later dismiss is then a no-op.
+        if (pDialog != null && pDialog.isShowing()) {
+            pDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private void setupToolBar(Toolbar toolbar) {
         if (toolbar != null) {
             setSupportActionBar(toolbar);
@@ -182,6 +192,9 @@ public class FacebookRegistration extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // The fields are read here, on the UI thread, as they were validated; doInBackground
+            // only sends them.
+            getData();
             pDialog = new ProgressDialog(FacebookRegistration.this);
             pDialog.setMessage("Signing in....");
             pDialog.setIndeterminate(false);
@@ -192,7 +205,6 @@ public class FacebookRegistration extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
-            getData();
             // The user never types a password, so a random 16-character one is created; only the
             // value from encryptData is sent and the plain one is dropped.
             String password = PasswordEncoder.generatePassword(new SecureRandom(), 16);

@@ -120,9 +120,10 @@ public class GooglePlusRegistration extends AppCompatActivity implements GoogleA
 
     @Override
     public void onBackPressed() {
-        // The flag is set only when a sign-out result arrives, so this reads a result already
-        // delivered, and it is false before any has arrived.
-        if (LogoutFromGoogle()) {
+        // The sign-out result arrives later, so access is revoked whenever the client is
+        // connected rather than on that result.
+        LogoutFromGoogle();
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
             Auth.GoogleSignInApi.revokeAccess(mGoogleApiClient).setResultCallback(
                     new ResultCallback<Status>() {
                         @Override
@@ -154,6 +155,16 @@ public class GooglePlusRegistration extends AppCompatActivity implements GoogleA
             // Dropping the reference makes the next onStart build a fresh client.
             mGoogleApiClient = null;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A rotated or closed screen takes its dialog window with it; the request keeps running so
+        // a registration the server took is still cached, and its later dismiss is then a no-op.
+        if (pDialog != null && pDialog.isShowing()) {
+            pDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -298,6 +309,9 @@ public class GooglePlusRegistration extends AppCompatActivity implements GoogleA
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // The fields are read here, on the UI thread, as they were validated; doInBackground
+            // only sends them.
+            getData();
             pDialog = new ProgressDialog(GooglePlusRegistration.this);
             pDialog.setMessage("Signing in....");
             pDialog.setIndeterminate(false);
@@ -309,7 +323,6 @@ public class GooglePlusRegistration extends AppCompatActivity implements GoogleA
 
         @Override
         protected String doInBackground(String... params) {
-            getData();
             // The account gets a freshly generated random password that is only sent hashed, and
             // the plain value is not kept past this method.
             String password = PasswordEncoder.generatePassword(new SecureRandom(), 16);

@@ -248,6 +248,11 @@ public class LoginActivity extends AppCompatActivity implements
     public void onConnectionFailed(@NonNull ConnectionResult Result) {
         if (Result.hasResolution()) {
         }
+        // A sign-in tap waiting for the connection gets its button back.
+        if (is_signInBtn_clicked) {
+            progress_dialog.dismiss();
+            is_signInBtn_clicked = false;
+        }
     }
 
     @Override

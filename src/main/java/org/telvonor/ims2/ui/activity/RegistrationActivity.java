@@ -122,6 +122,16 @@ public class RegistrationActivity extends AppCompatActivity {
         overridePendingTransition(android.R.anim.slide_in_left,android.R.anim.slide_out_right);
     }
 
+    @Override
+    protected void onDestroy() {
+        // A rotated or closed screen takes its dialog window with it; the request keeps running so
+        // a registration the server took is still cached, and its later dismiss is then a no-op.
+        if (pDialog != null && pDialog.isShowing()) {
+            pDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
 
 
     /**
@@ -274,6 +284,9 @@ public class RegistrationActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // The fields are read here, on the UI thread, as they were validated; doInBackground
+            // only sends them.
+            getData();
             pDialog = new ProgressDialog(RegistrationActivity.this);
             pDialog.setMessage("Signing in....");
             pDialog.setIndeterminate(false);
@@ -283,9 +296,6 @@ public class RegistrationActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
-            // Reads the fields again so the model and the encoded password reflect what is in the
-            // form at send time.
-            getData();
             UserModel obj = new UserModel.Builder().setEmailId(mEmailId).setPassword(mEncodedPassword)
                     .setAddress(mUserAddress).setName(mUserName).setPhoneNumber(mUserPhoneNumber)
                     .setDrivingLicenseNum(mDrivingLicenseNumber).setVehicleRegistrationNum(mVehicleRegistrationNumber)

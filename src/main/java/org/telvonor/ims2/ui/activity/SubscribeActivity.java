@@ -68,9 +68,9 @@ public class SubscribeActivity extends AppCompatActivity {
     public void sendOne(String str){
         for (int i=0;i<len;i++) {
             try {
-                // Rows have the form [name, id]. Every row whose name contains the clicked text,
-                // ignoring case, is taken, so the last such row sets the id.
-                if (list.get(i).get(0).toString().toLowerCase().contains(str.toLowerCase())) {
+                // Rows have the form [name, id]. The row whose name is the clicked text sets the
+                // id.
+                if (list.get(i).get(0).toString().equals(str)) {
                     switch (level){
                         case 1:
                             state = list.get(i).get(1).toString();

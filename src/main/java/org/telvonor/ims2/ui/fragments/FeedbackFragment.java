@@ -113,6 +113,9 @@ public class FeedbackFragment extends PreferenceFragment {
 
             super.onPreExecute();
 
+            // Fetch the fields from the UI, on the UI thread
+            getData();
+
             // Create a Progress Dialog
             pDialog = new ProgressDialog(getActivity());
             pDialog.setMessage("Please Wait....");
@@ -124,13 +127,11 @@ public class FeedbackFragment extends PreferenceFragment {
         }
 
         /**
-         * Reads the stored email and phone and the typed feedback, all trimmed, then posts them.
-         * No check on the feedback runs before sending, so an empty text is sent as is.
+         * Posts the stored email and phone and the typed feedback, all trimmed, as onPreExecute
+         * read them. No check on the feedback runs before sending, so an empty text is sent as is.
          */
         @Override
         protected String doInBackground (String... params){
-            // Fetch the fields from the UI
-            getData();
 
             // Create a User_Model object for json array
             UserModel usermodel = new UserModel.Builder()

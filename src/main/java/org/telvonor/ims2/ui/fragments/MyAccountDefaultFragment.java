@@ -353,6 +353,9 @@ public class MyAccountDefaultFragment extends PreferenceFragment  {
 
             super.onPreExecute();
 
+            // Fetch the fields from the UI, on the UI thread, as they were validated
+            getData();
+
             // Create a Progress Dialog
             pDialog = new ProgressDialog(getActivity());
             pDialog.setMessage("Authenticating....");
@@ -369,9 +372,6 @@ public class MyAccountDefaultFragment extends PreferenceFragment  {
          */
         @Override
         protected String doInBackground (String... params){
-
-            // Fetch the fields from the UI
-            getData();
 
             // Create a User_Model object
             UserModel usermodel = new UserModel.Builder()

@@ -81,6 +81,7 @@ public class MyAccountEmergencyFragment extends PreferenceFragment {
         cursor.moveToFirst();
         int numberColumnIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
         phNum= cursor.getString(numberColumnIndex);
+        cursor.close();
         // The request code picks the field to fill: 554 to 558 map to contacts 1 to 5 and must
         // stay in step with the codes passed to startActivityForResult in onCreateView. Any other
         // code leaves every field unchanged.
@@ -361,6 +362,9 @@ public class MyAccountEmergencyFragment extends PreferenceFragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // The fields are read here, on the UI thread, as they were validated; doInBackground
+            // only sends them, and updateCache saves them.
+            getData();
             pDialog = new ProgressDialog(getActivity());
             pDialog.setMessage("Authenticating....");
             pDialog.setIndeterminate(false);   // we cant predict progress on this task
@@ -377,10 +381,6 @@ public class MyAccountEmergencyFragment extends PreferenceFragment {
          */
         @Override
         protected String doInBackground(String... strings) {
-
-            // getData runs again here, so the member values sent, and later saved by updateCache,
-            // come from this read rather than the one made during validation.
-            getData();
 
             // Building json object with user data
             UserModel usermodel = new UserModel

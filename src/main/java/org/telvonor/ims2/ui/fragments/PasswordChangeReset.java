@@ -166,6 +166,9 @@ public class PasswordChangeReset extends PreferenceFragment {
           @Override
           protected void onPreExecute() {
               super.onPreExecute();
+              // The fields are read here, on the UI thread, as they were validated;
+              // doInBackground only sends them.
+              getData();
               pDialog = new ProgressDialog(getActivity());
               pDialog.setMessage("Authenticating....");
               pDialog.setIndeterminate(false);   // we cant predict progress on this task
@@ -183,8 +186,6 @@ public class PasswordChangeReset extends PreferenceFragment {
 
         @Override
         protected String doInBackground(String... strings) {
-
-            getData();
 
             // The request carries the value returned by PasswordEncoder.encryptData, not the typed
             // text.

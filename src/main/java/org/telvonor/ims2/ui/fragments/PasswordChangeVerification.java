@@ -154,6 +154,9 @@ public class PasswordChangeVerification extends PreferenceFragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // The fields are read here, on the UI thread, as they were validated; doInBackground
+            // only sends them.
+            getData();
             //Showing Progress Dialog
             pDialog = new ProgressDialog(getActivity());
             pDialog.setMessage("Authenticating....");
@@ -167,9 +170,6 @@ public class PasswordChangeVerification extends PreferenceFragment {
         @Override
         protected String doInBackground(String... params) {
 
-            // The fields are read again here, so the request uses what the field and stored ids
-            // hold when the task runs, not when validation ran.
-            getData();
             EncodedPassword = PasswordEncoder.encryptData(mPassword);
             UserModel userModel = new UserModel.Builder().setEmailId(mEmailId).setPhoneNumber(mPhone_Num)
                     .setPassword(EncodedPassword).build();

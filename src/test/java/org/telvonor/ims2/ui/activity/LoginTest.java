@@ -2,6 +2,7 @@ package org.telvonor.ims2.ui.activity;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -11,6 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.telvonor.ims2.Host;
 import org.telvonor.ims2.R;
@@ -26,6 +29,7 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -128,6 +132,20 @@ public class LoginTest {
             ShadowToast.reset();
             assertNull(shadowOf(second).getNextStartedActivity());
         }
+    }
+
+    @Test
+    public void signUpDialogGoesWithARotatedScreenAndTheAccountIsStillCached() throws Exception {
+        Host.startServer();
+        ActivityController<RegistrationActivity> screen = Robolectric.buildActivity(RegistrationActivity.class).setup();
+        fill(screen.get(), "Asha Rao", "asha.rotate@example.com", "9811100031", "9811100032");
+        screen.get().findViewById(R.id.Sign_In).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        screen.recreate();
+        assertFalse(progress.isShowing());
+        PreferenceManager cache = new PreferenceManager(RuntimeEnvironment.getApplication());
+        assertTrue(Host.waitUntil(() -> "Asha Rao".equals(cache.getString("org.telvonor.ims2.Username"))));
     }
 
     @Test
