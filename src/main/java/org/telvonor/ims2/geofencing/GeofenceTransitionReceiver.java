@@ -11,7 +11,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.android.gms.location.Geofence;
-import com.google.android.gms.location.GeofenceStatusCodes;
 import com.google.android.gms.location.GeofencingEvent;
 
 import java.util.ArrayList;
@@ -67,7 +66,8 @@ public class GeofenceTransitionReceiver extends BroadcastReceiver {
     private String getGeofenceTransitionDetails(GeofencingEvent event) {
 
         List<String> triggeringIDs = new ArrayList<>();
-        String transitionString =GeofenceStatusCodes.getStatusCodeString(event.getGeofenceTransition());
+        String transitionString = event.getGeofenceTransition() == Geofence.GEOFENCE_TRANSITION_ENTER ? "Entered"
+                : event.getGeofenceTransition() == Geofence.GEOFENCE_TRANSITION_EXIT ? "Exited" : "Dwelling";
         for (Geofence geofence : event.getTriggeringGeofences()) {
             triggeringIDs.add(geofence.getRequestId());
         }

@@ -181,11 +181,11 @@ public class HelperMethods {
     /**
      * Saves bitmap image to SD Card
      *
-     * @return path of the stored file on SD Card or an empty string if storage is not mounted or bitmap is null.
+     * @return path of the stored file on SD Card or an empty string if storage is not mounted, bitmap is null or writing fails.
      */
     public static String storeCameraPhotoInSDCard(Bitmap bitmap, Context context) {
-        // Returns an empty string when storage is not writable-mounted or the bitmap is null. The
-        // path is set after the catch, so a non-empty result does not prove the write succeeded.
+        // Returns an empty string when storage is not writable-mounted, the bitmap is null or the
+        // file cannot be written.
         String outputFileUri=EMPTY_STRING;
         //check if sdCard is mounted else wont return anything
         File outputFile =null;
@@ -207,6 +207,7 @@ public class HelperMethods {
                 fileOutputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                return EMPTY_STRING;
             }
             Log.d("life","output file-- "+outputFile.getName());
             outputFileUri=outputFile.getAbsolutePath();

@@ -1,7 +1,5 @@
 package org.telvonor.ims2.helperClasses;
 
-import android.util.Log;
-
 import com.google.gson.Gson;
 
 import java.io.BufferedReader;
@@ -53,7 +51,6 @@ public class JsonToJava {
             response = client.newCall(request).execute();
             // string() reads the whole body into memory and closes it.
             result=response.body().string();
-            Log.e("##response",result);
 
         } catch (IOException e) {
             e.printStackTrace();

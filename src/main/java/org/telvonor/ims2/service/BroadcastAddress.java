@@ -45,8 +45,12 @@ public class BroadcastAddress extends IntentService{
         if (!latitude.isEmpty() && !longitude.isEmpty()) {
 
             Geocoder geocoder = new Geocoder(this, Locale.getDefault());
+            // Nothing from an earlier intent's lookup is kept, so a failed or empty lookup
+            // broadcasts nothing.
+            locate = null;
+            address = "";
 
-            // Retry until the geocoder returns a result
+            // Retry while the geocoder returns no result; a failed call ends the lookup.
             do {
                 try {
                     // At most one match is requested, so only index 0 is read below.
@@ -56,6 +60,7 @@ public class BroadcastAddress extends IntentService{
                             1);
                 } catch (IOException | NumberFormatException e1) {
                     e1.printStackTrace();
+                    break;
                 }
             } while (locate == null);
 

@@ -21,6 +21,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.SmsManager;
+import android.telephony.SmsMessage;
 import android.util.Log;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -55,13 +56,14 @@ public class LocationService extends Service implements SensorEventListener, Loc
      */
     private static long oldTimeStamp, newTimeStamp;
 
-    private boolean isSensorRegistered, addressRequested, addressAvailable;
+    private boolean isSensorRegistered, addressRequested, addressAvailable, shareRequested;
     private SensorManager mSensorManager;
     private Sensor mSensor;
     private GoogleApiClient mGoogleApiClient;
     private Location mLastKnownLocation, mCurrentLocation, mNetworkLocation, mGpsLocation;
     private StringBuilder helpMessage = new StringBuilder();
     private LocationRequest mLocationRequest;
+    private android.location.LocationListener networkLocationListener, gpsLocationListener;
 
     private final IBinder mBinder = new LocationBinder();
     /**
@@ -94,14 +96,14 @@ public class LocationService extends Service implements SensorEventListener, Loc
 
 
         // Registered before any location source starts, so address replies are caught from the
-        // first fix; it is unregistered only in onTaskRemoved.
+        // first fix; it is unregistered in onTaskRemoved and onDestroy.
         LocalBroadcastManager.getInstance(this).registerReceiver
                 (BroadcastManager, new IntentFilter("org.telvonor.ims2.Action_ReceiveAddressDetails"));
 
         mSensorManager = (SensorManager)getSystemService(SENSOR_SERVICE);
         mSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        // Without an accelerometer nothing is registered, and the flag stops onTaskRemoved from
-        // unregistering.
+        // Without an accelerometer nothing is registered, and the flag stops onTaskRemoved and
+        // onDestroy from unregistering.
         if( mSensor == null)
         {
             isSensorRegistered = false;
@@ -155,8 +157,12 @@ public class LocationService extends Service implements SensorEventListener, Loc
         // this fix.
         startAddressService( location);
 
-        // Completes a request left pending by sos() or sendMulti() once an address has arrived.
-        if( addressRequested && addressAvailable) {
+        // Completes a request left pending by sos() or sendMulti() once an address has arrived,
+        // by SMS or through the share chooser, as it was asked for.
+        if( addressRequested && addressAvailable && shareRequested) {
+            sendMulti();
+        }
+        else if( addressRequested && addressAvailable) {
 
             addressRequested = false;
 
@@ -166,12 +172,12 @@ public class LocationService extends Service implements SensorEventListener, Loc
 
             sendSms(helpMessage);
         }
-        else if(addressRequested && !addressAvailable){
+        else if(addressRequested && !addressAvailable && !shareRequested){
 
             newTimeStamp = SystemClock.elapsedRealtime();
 
             // With no address 30000 ms (30 s) after the request was stamped, raw coordinates are
-            // sent instead.
+            // sent instead; a pending share waits for the address.
             if((newTimeStamp-oldTimeStamp)>30000)
             {
                 addressRequested = false;
@@ -216,10 +222,25 @@ public class LocationService extends Service implements SensorEventListener, Loc
     @Override
     public void onDestroy() {
 
-        stopLocationUpdates();
-
+        // Updates can only be removed through a connected client.
         if( mGoogleApiClient.isConnected()){
+            stopLocationUpdates();
             mGoogleApiClient.disconnect();
+        }
+
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(BroadcastManager);
+
+        if( isSensorRegistered )
+        {
+            mSensorManager.unregisterListener(this, mSensor);
+        }
+
+        LocationManager mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        if( networkLocationListener != null ){
+            mLocationManager.removeUpdates(networkLocationListener);
+        }
+        if( gpsLocationListener != null ){
+            mLocationManager.removeUpdates(gpsLocationListener);
         }
     }
 
@@ -299,7 +320,7 @@ public class LocationService extends Service implements SensorEventListener, Loc
         // Only a provider enabled when the service is created gets a listener; enabling it later
         // registers nothing.
         if (isNetworkEnabled) {
-            android.location.LocationListener networkLocationListener = new android.location.LocationListener() {
+            networkLocationListener = new android.location.LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
                     mNetworkLocation = location;
@@ -342,7 +363,7 @@ public class LocationService extends Service implements SensorEventListener, Loc
             mLocationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
             boolean isGPSEnabled = mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             // The listener is built either way but registered only when GPS is enabled.
-            android.location.LocationListener gpsLocationListener = new android.location.LocationListener() {
+            gpsLocationListener = new android.location.LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
                     mGpsLocation = location;
@@ -477,6 +498,7 @@ public class LocationService extends Service implements SensorEventListener, Loc
             sendSms(helpMessage);
         }else{
             addressRequested = true;
+            shareRequested = false;
             oldTimeStamp = SystemClock.elapsedRealtime();
         }
     }
@@ -502,6 +524,7 @@ public class LocationService extends Service implements SensorEventListener, Loc
         }
         else{
             addressRequested = true;
+            shareRequested = true;
             oldTimeStamp = SystemClock.elapsedRealtime();
         }
     }
@@ -532,8 +555,13 @@ public class LocationService extends Service implements SensorEventListener, Loc
 
         // Empty contact numbers are skipped.
         if(!phoneNumber.isEmpty()) {
-            // Null sent and delivery intents mean no send status is reported back.
-            smsManager.sendTextMessage(phoneNumber, null, message, null, null);
+            // A message longer than one SMS is sent in parts, so it still goes; null sent and
+            // delivery intents mean no send status is reported back.
+            if (SmsMessage.calculateLength(message, false)[0] > 1) {
+                smsManager.sendMultipartTextMessage(phoneNumber, null, smsManager.divideMessage(message), null, null);
+            } else {
+                smsManager.sendTextMessage(phoneNumber, null, message, null, null);
+            }
         }
     }
 
