@@ -415,7 +415,10 @@ public class MainActivity extends AppCompatActivity implements
         }
         else if (id == R.id.nav_logout) {
             logoutFromFacebook();
-            if(logoutFromGoogle()){
+            // The sign-out result arrives later, so access is revoked whenever the client is
+            // connected rather than on that result.
+            logoutFromGoogle();
+            if(mGoogleApiClient != null && mGoogleApiClient.isConnected()){
                 Auth.GoogleSignInApi.revokeAccess(mGoogleApiClient).setResultCallback(new ResultCallback<com.google.android.gms.common.api.Status>() {
                     @Override
                     public void onResult(@NonNull com.google.android.gms.common.api.Status status) {

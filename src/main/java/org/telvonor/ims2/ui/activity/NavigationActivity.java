@@ -636,7 +636,10 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
             // Facebook and Google sign-out run first. Preferences are then wiped by logout(), and
             // only a successful commit replaces the task with LoginActivity.
             logoutFromFacebook();
-            if (logoutFromGoogle()) {
+            // The sign-out result arrives later, so access is revoked whenever the client is
+            // connected rather than on that result.
+            logoutFromGoogle();
+            if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
                 Auth.GoogleSignInApi.revokeAccess(mGoogleApiClient).setResultCallback(new ResultCallback<Status>() {
                     @Override
                     public void onResult(@NonNull Status status) {
