@@ -43,7 +43,8 @@ public class SubscribeActivityTest {
         pick(screen, "Mathura", "Agra", "Mathura");
         assertEquals("Select block from below:", prompt.getText().toString());
         pick(screen, "Chhata", "Chhata");
-        pick(screen, "Kosi Kalan", "Kosi Kalan");
+        // The tapped name is taken exactly, not the later name that contains it.
+        pick(screen, "Kosi Kalan", "Kosi Kalan", "Kosi Kalan Dehat");
         assertEquals("Select village from below:", prompt.getText().toString());
         pick(screen, "Shahpur", "Kosi", "Shahpur");
         assertTrue(Host.waitUntil(screen::isFinishing));
