@@ -184,7 +184,7 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
         super.onCreate(savedInstanceState);
         overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
         setContentView(R.layout.activity_navigation);
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
@@ -192,22 +192,22 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
         destinationMarkers = new ArrayList<>();
         durationMarkers = new ArrayList<>();
         mPolylinePaths = new ArrayList<>();
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
-        btnSos = (FloatingActionButton) findViewById(R.id.search_map);
+        btnSos = findViewById(R.id.search_map);
         mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
-        mAutocompleteSearchView = (AutoCompleteTextView) findViewById(R.id.search_place);
-        btnNavigation = (ImageView) findViewById(R.id.drawer_header);
-        btnClear = (ImageView) findViewById(R.id.clear);
-        btnMic = (ImageView) findViewById(R.id.mic);
-        btnFindPath = (FloatingActionButton) findViewById(R.id.btnFindPath);
-        btnMyLocation = (FloatingActionButton) findViewById(R.id.btn_myLocation);
-        tvDistance = (TextView) findViewById(R.id.tvDistance);
-        tvDuration = (TextView) findViewById(R.id.tvDuration);
+        mAutocompleteSearchView = findViewById(R.id.search_place);
+        btnNavigation = findViewById(R.id.drawer_header);
+        btnClear = findViewById(R.id.clear);
+        btnMic = findViewById(R.id.mic);
+        btnFindPath = findViewById(R.id.btnFindPath);
+        btnMyLocation = findViewById(R.id.btn_myLocation);
+        tvDistance = findViewById(R.id.tvDistance);
+        tvDuration = findViewById(R.id.tvDuration);
         View header = navigationView.getHeaderView(0);
-        profileImageView = (CircleImageView) header.findViewById(R.id.profile_image);
-        tvHeaderName = (TextView) header.findViewById(R.id.username);
-        tvHeaderEmail = (TextView) header.findViewById(R.id.email);
+        profileImageView = header.findViewById(R.id.profile_image);
+        tvHeaderName = header.findViewById(R.id.username);
+        tvHeaderEmail = header.findViewById(R.id.email);
         manager = new PreferenceManager(getBaseContext());
         // The travel mode is written back to "driving" on every creation. A mode picked in the
         // drawer lasts only until the next onCreate.
@@ -292,11 +292,11 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
                 View vLoad = LayoutInflater.from(NavigationActivity.this).inflate(R.layout.timer, null, false);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(vLoad);
-                tvSosDialog = (TextView) dialog.findViewById(R.id.tv);
-                btnSosDialog = (RelativeLayout) dialog.findViewById(R.id.start);
-                btnStopDialog = (RelativeLayout) dialog.findViewById(R.id.stop);
-                btnCallPoliceDialog = (LinearLayout) dialog.findViewById(R.id.call_police);
-                btnCallHospitalDialog = (LinearLayout) dialog.findViewById(R.id.call_hospital);
+                tvSosDialog = dialog.findViewById(R.id.tv);
+                btnSosDialog = dialog.findViewById(R.id.start);
+                btnStopDialog = dialog.findViewById(R.id.stop);
+                btnCallPoliceDialog = dialog.findViewById(R.id.call_police);
+                btnCallHospitalDialog = dialog.findViewById(R.id.call_hospital);
                 // The dialog can be closed with back but not by touching outside it. The cancel
                 // and dismiss listeners both stop the timer, so closing the dialog in any way
                 // prevents onFinish from sending the SOS.
@@ -435,7 +435,7 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
                 if (args != null) {
                     Boolean btnBack = args.getBoolean("org.telvonor.ims2.BtnBack", false);
                     if (!btnBack) {
-                        details = (LocationDetails) args.getParcelable("org.telvonor.ims2.locationDetails");
+                        details = args.getParcelable("org.telvonor.ims2.locationDetails");
                         if (details != null) {
                             mAutocompleteSearchView.setText(details.getPrimaryText());
                             // Keeps the first location fix from moving the camera away from the
