@@ -140,8 +140,8 @@ public class LoginActivity extends AppCompatActivity implements
         FacebookSdk.sdkInitialize(getApplicationContext());
         setContentView(R.layout.activity_login);
         HelperMethods.checkPermission(this);
-        tvForgot = (TextView) findViewById(R.id.forgot);
-        tvViewSignUp = (TextView) findViewById(R.id.View_Signup);
+        tvForgot = findViewById(R.id.forgot);
+        tvViewSignUp = findViewById(R.id.View_Signup);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             tvForgot.setText(Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY));
             tvViewSignUp.setText(Html.fromHtml(text1, Html.FROM_HTML_MODE_LEGACY));
@@ -152,7 +152,7 @@ public class LoginActivity extends AppCompatActivity implements
         if (!is_LoggedIn() && !is_LoggedInFromFacebook()) {
             if (checkApiClient()) {// checking for Api Availability
                 buildNewGoogleApiClient();
-                googlePlus_signInButton = (SignInButton) findViewById(R.id.sign_in_button);
+                googlePlus_signInButton = findViewById(R.id.sign_in_button);
                 customizeSignBtn();
                 setBtnClickListeners();
             }
@@ -160,13 +160,13 @@ public class LoginActivity extends AppCompatActivity implements
             progress_dialog.setMessage("Signing in....");
             mLoginFormView = findViewById(R.id.login_form);
             mProgressView = findViewById(R.id.login_progress);
-            LoginButton loginButton = (LoginButton) findViewById(R.id.login_button);
+            LoginButton loginButton = findViewById(R.id.login_button);
             loginButton.setReadPermissions(Arrays.asList("public_profile", "email"));
             callbackManager = CallbackManager.Factory.create();
             loginButton.registerCallback(callbackManager, mCallback);
             LoginManager.getInstance().registerCallback(callbackManager, mCallback);
-            mEmailView = (TextFeild) findViewById(R.id.email);
-            mPasswordView = (EditText) findViewById(R.id.password);
+            mEmailView = findViewById(R.id.email);
+            mPasswordView = findViewById(R.id.password);
             mPasswordView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
@@ -177,7 +177,7 @@ public class LoginActivity extends AppCompatActivity implements
                     return false;
                 }
             });
-            FButton mEmailSignInButton = (FButton) findViewById(R.id.email_sign_in_button);
+            FButton mEmailSignInButton = findViewById(R.id.email_sign_in_button);
             mEmailSignInButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
