@@ -58,13 +58,13 @@ public class FacebookRegistration extends AppCompatActivity {
         FacebookSdk.sdkInitialize(getApplicationContext());
         overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
         setContentView(R.layout.content_facebook);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setupToolBar(toolbar);
-        tvUsername = (TextView) findViewById(R.id.Name);
-        etEmail = (EditText) findViewById(R.id.Email);
-        etPhoneNum = (EditText) findViewById(R.id.PhoneNum);
-        etEmergencyContact = (EditText) findViewById(R.id.EmergencyContactNumber);
-        btnSignIn = (Button) findViewById(R.id.Register);
+        tvUsername = findViewById(R.id.Name);
+        etEmail = findViewById(R.id.Email);
+        etPhoneNum = findViewById(R.id.PhoneNum);
+        etEmergencyContact = findViewById(R.id.EmergencyContactNumber);
+        btnSignIn = findViewById(R.id.Register);
         manager = new PreferenceManager(getBaseContext());
         if (getIntent() != null) {
             // Name and Facebook id arrive in a nested bundle; a key missing inside it falls back
