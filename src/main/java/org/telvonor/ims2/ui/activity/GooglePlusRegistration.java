@@ -64,14 +64,14 @@ public class GooglePlusRegistration extends AppCompatActivity implements GoogleA
         overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
         setContentView(R.layout.content_googleplus);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setupToolbar(toolbar);
 
-        tvUsername = (TextView) findViewById(R.id.Name);
-        tvEmail = (TextView) findViewById(R.id.Email);
-        etPhoneNum = (EditText) findViewById(R.id.PhoneNum);
-        etEmergencyContact = (EditText) findViewById(R.id.EmergencyContactNumber);
-        btnSignIn = (Button) findViewById(R.id.Register);
+        tvUsername = findViewById(R.id.Name);
+        tvEmail = findViewById(R.id.Email);
+        etPhoneNum = findViewById(R.id.PhoneNum);
+        etEmergencyContact = findViewById(R.id.EmergencyContactNumber);
+        btnSignIn = findViewById(R.id.Register);
 
         manager = new PreferenceManager(getBaseContext());
 
