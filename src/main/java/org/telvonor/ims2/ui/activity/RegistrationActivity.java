@@ -42,7 +42,7 @@ public class RegistrationActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         overridePendingTransition(android.R.anim.slide_in_left,android.R.anim.slide_out_right);
         setContentView(R.layout.activity_registration);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitle("Registration Activity");
         toolbar.setTitleTextColor(Color.DKGRAY);
@@ -60,19 +60,19 @@ public class RegistrationActivity extends AppCompatActivity {
                 startActivity(loginIntent);
             }
         });
-        etVehicleRegistrationNumber = (EditText) findViewById(R.id.Vehicle_Reg_Num);
-        etDrivingLicenseNumber = (EditText) findViewById(R.id.Driving_License_Num);
-        etName = (EditText) findViewById(R.id.Name);
-        etAddress = (EditText) findViewById(R.id.Address);
-        etPhoneNumber = (EditText) findViewById(R.id.Phone_Num);
-        etEmergencyContactNumber_1 = (EditText)findViewById(R.id.Emergency_Contact_Num);
-        etEmergencyContactNumber_2 = (EditText)findViewById(R.id.Emergency_Contact_Num1);
-        etEmergencyContactNum_3 = (EditText)findViewById(R.id.Emergency_Contact_Num2);
-        etEmergencyContactNum_4 = (EditText)findViewById(R.id.Emergency_Contact_Num3);
-        etEmergencyContactNum_5 = (EditText)findViewById(R.id.Emergency_Contact_Num4);
-        etEmailId = (EditText) findViewById(R.id.Email_Id);
-        etPassword = (EditText) findViewById(R.id.password);
-        btnSignIn = (ImageButton) findViewById(R.id.Sign_In);
+        etVehicleRegistrationNumber = findViewById(R.id.Vehicle_Reg_Num);
+        etDrivingLicenseNumber = findViewById(R.id.Driving_License_Num);
+        etName = findViewById(R.id.Name);
+        etAddress = findViewById(R.id.Address);
+        etPhoneNumber = findViewById(R.id.Phone_Num);
+        etEmergencyContactNumber_1 = findViewById(R.id.Emergency_Contact_Num);
+        etEmergencyContactNumber_2 = findViewById(R.id.Emergency_Contact_Num1);
+        etEmergencyContactNum_3 = findViewById(R.id.Emergency_Contact_Num2);
+        etEmergencyContactNum_4 = findViewById(R.id.Emergency_Contact_Num3);
+        etEmergencyContactNum_5 = findViewById(R.id.Emergency_Contact_Num4);
+        etEmailId = findViewById(R.id.Email_Id);
+        etPassword = findViewById(R.id.password);
+        btnSignIn = findViewById(R.id.Sign_In);
         manager = new PreferenceManager(getBaseContext());
         // The form is only checked and sent when a connection is reported. Otherwise only a toast
         // is shown and no field errors are set.
