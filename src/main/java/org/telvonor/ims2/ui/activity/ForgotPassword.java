@@ -28,8 +28,8 @@ public class ForgotPassword extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forgot_password);
-        etLoginId = (EditText) findViewById(R.id.forgetpas);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        etLoginId = findViewById(R.id.forgetpas);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setupToolbar(toolbar);
     }
 
