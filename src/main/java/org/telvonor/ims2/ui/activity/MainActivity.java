@@ -115,28 +115,28 @@ public class MainActivity extends AppCompatActivity implements
      * onActivityResult tells the results apart by code alone.
      */
     private static final int GPS_ENABLE_REQUEST_CODE = 111;
-    private LocationService mServiceConnection;
-    private Intent addressIntent;
+    private LocationService locationService;
+    private Intent serviceIntent;
     private boolean mBound;
     private String temp;
     //Timer For 1 Minute.
     private final MyCounter timer = new MyCounter(60000, 1000);
 
     /**
-     * mServiceConnection is non-null only between connect and disconnect. mBound tracks the same
+     * locationService is non-null only between connect and disconnect. mBound tracks the same
      * window and guards every call into the service.
      */
-    private final ServiceConnection sc = new ServiceConnection() {
+    private final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            LocationService.LocationBinder mService = (LocationService.LocationBinder) service;
-            mServiceConnection = mService.getService();
+            LocationService.LocationBinder binder = (LocationService.LocationBinder) service;
+            locationService = binder.getService();
             mBound = true;
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            mServiceConnection = null;
+            locationService = null;
             mBound = false;
         }
     };
@@ -249,7 +249,7 @@ public class MainActivity extends AppCompatActivity implements
                         // is told it failed.
                         if(mBound){
                             Toast.makeText(MainActivity.this," Message Sent",Toast.LENGTH_SHORT).show();
-                            mServiceConnection.sos();
+                            locationService.sos();
                         }
                         else
                             Toast.makeText(MainActivity.this,"Unable To Send Message",Toast.LENGTH_SHORT).show();
@@ -269,7 +269,7 @@ public class MainActivity extends AppCompatActivity implements
                     public void onClick(View view) {
                         dialog.dismiss();
                         if(mBound)
-                            mServiceConnection.sendMulti();
+                            locationService.sendMulti();
                         else
                             Toast.makeText(MainActivity.this,"Unable To Send Message",Toast.LENGTH_SHORT).show();
                     }
@@ -508,7 +508,7 @@ public class MainActivity extends AppCompatActivity implements
     public void onStop() {
         super.onStop();
         if(mBound){
-            unbindService(sc);
+            unbindService(serviceConnection);
             // mBound is reset by hand because onServiceDisconnected does not run after an explicit
             // unbindService. Without this, the next bindService call would be skipped.
             mBound = false;
@@ -946,7 +946,7 @@ public class MainActivity extends AppCompatActivity implements
             // be the one currently open.
             tvSosDialog.setText(R.string.Text_SosDialogTimerFinished);
             if(mBound) {
-                mServiceConnection.sos();
+                locationService.sos();
                 Toast.makeText(MainActivity.this, "Message Sent", Toast.LENGTH_SHORT).show();
             }
             else
@@ -967,12 +967,12 @@ public class MainActivity extends AppCompatActivity implements
      */
     private void bindService(){
         if (!mBound){
-            if (addressIntent == null) {
-                addressIntent = new Intent(this, LocationService.class);
-                bindService(addressIntent, sc, Context.BIND_AUTO_CREATE);
+            if (serviceIntent == null) {
+                serviceIntent = new Intent(this, LocationService.class);
+                bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
             }
             else{
-                bindService(addressIntent, sc, Context.BIND_AUTO_CREATE);
+                bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
             }
         }
     }
