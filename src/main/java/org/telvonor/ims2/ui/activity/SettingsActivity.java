@@ -96,7 +96,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity
         setContentView(R.layout.activity_settings);
 
         //ToolBar initialisation
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setupToolBar(toolbar);//Sets up the toolbar.
         // Every findPreference call below needs its key to exist in pref_general. A missing key
         // returns null, and the listener setup that follows would throw NullPointerException.

@@ -51,10 +51,10 @@ public class FeedbackFragment extends PreferenceFragment {
         View view = inflater.inflate(R.layout.content_feedback, container, false);
 
         // Get references to UI widgets
-        etFeedback = (EditText) view.findViewById(R.id.feedbackEditText);
+        etFeedback = view.findViewById(R.id.feedbackEditText);
 
         // Retrieve the view
-        btnSend = (Button) view.findViewById(R.id.FeedbackSubmitButton);
+        btnSend = view.findViewById(R.id.FeedbackSubmitButton);
 
         // Initialize preference manager
         manager = new PreferenceManager(getActivity());

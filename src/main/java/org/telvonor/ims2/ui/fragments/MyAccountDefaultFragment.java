@@ -79,11 +79,11 @@ public class MyAccountDefaultFragment extends PreferenceFragment  {
         mEditField_Key = getArguments().getString("org.telvonor.ims2.Settings_Fragment_Key", ERROR_KEY);
 
         // Get reference to the view heading and EditText
-        text_Heading = (TextView) view.findViewById(R.id.textview_heading);
-        etEdit_Field = (EditText) view.findViewById(R.id.editText_edit);
+        text_Heading = view.findViewById(R.id.textview_heading);
+        etEdit_Field = view.findViewById(R.id.editText_edit);
 
         // Get reference to submit button
-        btnSubmit = (Button) view.findViewById(R.id.BtnSubmit);
+        btnSubmit = view.findViewById(R.id.BtnSubmit);
 
         // Initialize preference manager
         manager = new PreferenceManager(getActivity());

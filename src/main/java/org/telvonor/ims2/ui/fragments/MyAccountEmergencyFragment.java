@@ -87,23 +87,23 @@ public class MyAccountEmergencyFragment extends PreferenceFragment {
         // code leaves every field unchanged.
         switch(requestCode) {
             case 554:
-                EditText editText1 = (EditText)view.findViewById(R.id.editText_emergencycontact_1);
+                EditText editText1 = view.findViewById(R.id.editText_emergencycontact_1);
                 editText1.setText(phNum);
                 break;
             case 555:
-                EditText editText2= (EditText)view.findViewById(R.id.editText_emergencycontact_2);
+                EditText editText2= view.findViewById(R.id.editText_emergencycontact_2);
                 editText2.setText(phNum);
                 break;
             case 556:
-                EditText editText3= (EditText)view.findViewById(R.id.editText_emergencycontact_3);
+                EditText editText3= view.findViewById(R.id.editText_emergencycontact_3);
                 editText3.setText(phNum);
                 break;
             case 557:
-                EditText editText4= (EditText)view.findViewById(R.id.editText_emergencycontact_4);
+                EditText editText4= view.findViewById(R.id.editText_emergencycontact_4);
                 editText4.setText(phNum);
                 break;
             case 558:
-                EditText editText5= (EditText)view.findViewById(R.id.editText_emergencycontact_5);
+                EditText editText5= view.findViewById(R.id.editText_emergencycontact_5);
                 editText5.setText(phNum);
                 break;
         }
@@ -117,19 +117,19 @@ public class MyAccountEmergencyFragment extends PreferenceFragment {
         // up through it.
         view=inflater.inflate(R.layout.fragment_emergencycontacts, container, false);
 
-        etEmergency_Contact_1 = (EditText) view.findViewById(R.id.editText_emergencycontact_1);
-        etEmergency_Contact_2 = (EditText) view.findViewById(R.id.editText_emergencycontact_2);
-        etEmergency_Contact_3 = (EditText) view.findViewById(R.id.editText_emergencycontact_3);
-        etEmergency_Contact_4 = (EditText) view.findViewById(R.id.editText_emergencycontact_4);
-        etEmergency_Contact_5 = (EditText) view.findViewById(R.id.editText_emergencycontact_5);
-        btnSubmit = (Button) view.findViewById(R.id.BtnSubmit);
+        etEmergency_Contact_1 = view.findViewById(R.id.editText_emergencycontact_1);
+        etEmergency_Contact_2 = view.findViewById(R.id.editText_emergencycontact_2);
+        etEmergency_Contact_3 = view.findViewById(R.id.editText_emergencycontact_3);
+        etEmergency_Contact_4 = view.findViewById(R.id.editText_emergencycontact_4);
+        etEmergency_Contact_5 = view.findViewById(R.id.editText_emergencycontact_5);
+        btnSubmit = view.findViewById(R.id.BtnSubmit);
         manager = new PreferenceManager(getActivity());
 
-        Button btCt1=(Button)view.findViewById(R.id.btCt1);
-        Button btCt2=(Button)view.findViewById(R.id.btCt2);
-        Button btCt3=(Button)view.findViewById(R.id.btCt3);
-        Button btCt4=(Button)view.findViewById(R.id.btCt4);
-        Button btCt5=(Button)view.findViewById(R.id.btCt5);
+        Button btCt1=view.findViewById(R.id.btCt1);
+        Button btCt2=view.findViewById(R.id.btCt2);
+        Button btCt3=view.findViewById(R.id.btCt3);
+        Button btCt4=view.findViewById(R.id.btCt4);
+        Button btCt5=view.findViewById(R.id.btCt5);
 
         btCt1.setOnClickListener(new View.OnClickListener() {
             @Override

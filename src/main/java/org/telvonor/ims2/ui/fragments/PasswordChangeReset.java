@@ -61,9 +61,9 @@ public class PasswordChangeReset extends PreferenceFragment {
         View view = inflater.inflate(R.layout.fragment_password_change_reset, container, false);
 
         // Assignment of edittexts
-        etCurrentPassword = (EditText) view.findViewById(R.id.Password);
-        etConfirmPassword = (EditText) view.findViewById(R.id.ConfirmPassword);
-        btnSubmit = (Button) view.findViewById(R.id.BtnSubmit);
+        etCurrentPassword = view.findViewById(R.id.Password);
+        etConfirmPassword = view.findViewById(R.id.ConfirmPassword);
+        btnSubmit = view.findViewById(R.id.BtnSubmit);
         // The manager supplies the email and phone number sent with the new password.
         manager = new PreferenceManager(getActivity());
 

@@ -57,8 +57,8 @@ public class PasswordChangeVerification extends PreferenceFragment {
         // Inflate the layout for this fragment
         View view =  inflater.inflate(R.layout.fragment_password_change_verification, container, false);
 
-        etOldPassword = (EditText)view.findViewById(R.id.OldPassword);
-        btnSubmit = (Button) view.findViewById(R.id.BtnSubmit);
+        etOldPassword = view.findViewById(R.id.OldPassword);
+        btnSubmit = view.findViewById(R.id.BtnSubmit);
         manager = new PreferenceManager(getActivity());
 
         //Explicitly Attaching with the Calling Activity
