@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.Button;
 
 import org.telvonor.ims2.R;
 
@@ -21,10 +20,10 @@ public class ReadAbouts extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
         setContentView(R.layout.activity_read_abouts);
-        Toolbar toolbar=(Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar=findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(Color.WHITE);
         setupToolbar(toolbar);
-        ((Button) findViewById(R.id.training)).setEnabled(false);
+        findViewById(R.id.training).setEnabled(false);
     }
 
     @Override

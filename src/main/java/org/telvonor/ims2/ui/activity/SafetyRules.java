@@ -20,7 +20,7 @@ public class SafetyRules extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
         setContentView(R.layout.activity_safety_rules);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         // When a toolbar is found, setupToolbar replaces this colour with dark grey.
         toolbar.setTitleTextColor(Color.WHITE);
         setupToolbar(toolbar);

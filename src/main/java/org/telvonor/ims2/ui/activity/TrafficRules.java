@@ -27,7 +27,7 @@ public class TrafficRules extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         overridePendingTransition(android.R.anim.slide_in_left,android.R.anim.slide_out_right);
         setContentView(R.layout.activity_traffic_rules);
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         // setupToolbar sets the title colour to dark grey afterwards, so this white does not stay.
         toolbar.setTitleTextColor(Color.WHITE);
         setupToolbar(toolbar);
