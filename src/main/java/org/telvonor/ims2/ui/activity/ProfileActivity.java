@@ -81,8 +81,8 @@ public class ProfileActivity extends AppCompatActivity {
         /**
          * toolbar initialise
          */
-        toolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.toolbar_layout);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbarLayout = findViewById(R.id.toolbar_layout);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setSubtitleTextColor(Color.WHITE);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
@@ -106,18 +106,18 @@ public class ProfileActivity extends AppCompatActivity {
             });
         }
 
-        fab = (FloatingActionButton) findViewById(R.id.fab);
-        mImageview = (ImageView) this.findViewById(R.id.imageView);
-        loginEmail = (TextView) this.findViewById(R.id.email_textview);
-        loginAddress = (TextView) this.findViewById(R.id.address_textview);
-        loginVehicleRegistrationNumber = (TextView) this.findViewById(R.id.regNo_textview);
-        loginDrivingLicenseNumber = (TextView) this.findViewById(R.id.dl_textview);
-        loginPhoneNumber = (TextView) this.findViewById(R.id.phone_textview);
-        loginEmergencyContactNumber_1 = (TextView) this.findViewById(R.id.ec1_textview);
-        loginEmergencyContactNumber_2 = (TextView) this.findViewById(R.id.ec2_textview);
-        loginEmergencyContactNumber_3 = (TextView) this.findViewById(R.id.ec3_textview);
-        loginEmergencyContactNumber_4 = (TextView) this.findViewById(R.id.ec4_textview);
-        loginEmergencyContactNumber_5 = (TextView) this.findViewById(R.id.ec5_textview);
+        fab = findViewById(R.id.fab);
+        mImageview = this.findViewById(R.id.imageView);
+        loginEmail = this.findViewById(R.id.email_textview);
+        loginAddress = this.findViewById(R.id.address_textview);
+        loginVehicleRegistrationNumber = this.findViewById(R.id.regNo_textview);
+        loginDrivingLicenseNumber = this.findViewById(R.id.dl_textview);
+        loginPhoneNumber = this.findViewById(R.id.phone_textview);
+        loginEmergencyContactNumber_1 = this.findViewById(R.id.ec1_textview);
+        loginEmergencyContactNumber_2 = this.findViewById(R.id.ec2_textview);
+        loginEmergencyContactNumber_3 = this.findViewById(R.id.ec3_textview);
+        loginEmergencyContactNumber_4 = this.findViewById(R.id.ec4_textview);
+        loginEmergencyContactNumber_5 = this.findViewById(R.id.ec5_textview);
         manager = new PreferenceManager(getBaseContext());
 
 
@@ -208,15 +208,13 @@ public class ProfileActivity extends AppCompatActivity {
                         Toast.makeText(this, "Failed to update", Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Bitmap bitmap = null;
                     if (mCameraUri != null) {
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         // Decodes at 1/8 width and height, 1/64 of the pixels; a 4000x3000 photo
                         // becomes 500x375.
                         options.inSampleSize = 8;
                         // The camera wrote its output to the file URI passed as EXTRA_OUTPUT.
-                        bitmap = BitmapFactory.decodeFile(mCameraUri.getPath(), options);
-                        mImage = bitmap;
+                        mImage = BitmapFactory.decodeFile(mCameraUri.getPath(), options);
                         setImage(mImage);
                     }
                 }
@@ -334,8 +332,7 @@ public class ProfileActivity extends AppCompatActivity {
                     .setPhoneNumber(mPhone_Number).setProfile_pic_path(ProfilePic_Path)
                     .setProfile_pic(ProfilePic).build();
 
-            String json = JsonToJava.post("https://ims.example/ims/UpdateProfilePicOperation.php",usermodel,UserModel.class);
-            return json;
+            return JsonToJava.post("https://ims.example/ims/UpdateProfilePicOperation.php",usermodel,UserModel.class);
         }
 
         /**
@@ -455,7 +452,6 @@ public class ProfileActivity extends AppCompatActivity {
         // creating Intents in order to pick a picture or capture a picture
         mDefaultImageDirectory = HelperMethods.getDefaultImageDirectory(this);
         File ImageFile = new File(mDefaultImageDirectory, "Img_" + HelperMethods.currentDateFormat() + ".png");
-        Uri selectedUri = Uri.fromFile(ImageFile);
         mCameraUri = Uri.fromFile(ImageFile);
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
