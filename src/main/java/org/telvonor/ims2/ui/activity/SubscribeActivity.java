@@ -48,11 +48,11 @@ public class SubscribeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_subscribe);
-        tv = (TextView)findViewById(R.id.tv_as);
+        tv = findViewById(R.id.tv_as);
 
         manager = new PreferenceManager(getBaseContext());
 
-        listView=(ListView)findViewById(R.id.list_db);
+        listView=findViewById(R.id.list_db);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -180,10 +180,8 @@ public class SubscribeActivity extends AppCompatActivity {
             level++;
 
 
-            String responcess = JsonToJava.post("https://ims-server.example/ims/GetSub.php",
+            return JsonToJava.post("https://ims-server.example/ims/GetSub.php",
                     model, SubscribeModel.class);
-
-            return responcess;
         }
 
         @Override
@@ -267,13 +265,11 @@ public class SubscribeActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
-            String responcess = null;
             // The subscription is stored under the email address saved in preferences.
             String email = manager.getString("org.telvonor.ims2.EmailId");
-            SubscribeInsert model = null;
 
 
-            model = new
+            SubscribeInsert model = new
                     SubscribeInsert.Builder()
                     .setState(state)
                     .setDist(dist)
@@ -285,10 +281,8 @@ public class SubscribeActivity extends AppCompatActivity {
 
 
 
-            responcess = JsonToJava.post("https://ims-server.example/ims/SubInsert.php",
+            return JsonToJava.post("https://ims-server.example/ims/SubInsert.php",
                     model, SubscribeInsert.class);
-
-            return responcess;
         }
 
         @Override
