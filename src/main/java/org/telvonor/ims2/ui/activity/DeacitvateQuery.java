@@ -24,7 +24,7 @@ public class DeacitvateQuery extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_deacitvate_query);
-        et = (EditText) findViewById(R.id.qryNum);
+        et = findViewById(R.id.qryNum);
     }
 
     public void submitQuery(View v) {
@@ -66,8 +66,7 @@ public class DeacitvateQuery extends AppCompatActivity {
             DeactivateReport model = new DeactivateReport.Builder()
                     .setQueryId(Query_Num)
                     .build();
-            String response = JsonToJava.post("https://api.example/ims/DeactivateQuery.php", model, DeactivateReport.class);
-            return (response);
+            return JsonToJava.post("https://api.example/ims/DeactivateQuery.php", model, DeactivateReport.class);
         }
 
         @Override
