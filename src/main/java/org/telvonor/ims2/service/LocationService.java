@@ -72,7 +72,7 @@ public class LocationService extends Service implements SensorEventListener, Loc
     private String address = "org.telvonor.ims2.KEY_UNAVAILABLE";
     private PreferenceManager manager;
 
-    private final BroadcastReceiver BroadcastManager = new BroadcastReceiver() {
+    private final BroadcastReceiver addressReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
 
@@ -98,7 +98,7 @@ public class LocationService extends Service implements SensorEventListener, Loc
         // Registered before any location source starts, so address replies are caught from the
         // first fix; it is unregistered in onTaskRemoved and onDestroy.
         LocalBroadcastManager.getInstance(this).registerReceiver
-                (BroadcastManager, new IntentFilter("org.telvonor.ims2.Action_ReceiveAddressDetails"));
+                (addressReceiver, new IntentFilter("org.telvonor.ims2.Action_ReceiveAddressDetails"));
 
         mSensorManager = (SensorManager)getSystemService(SENSOR_SERVICE);
         mSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
@@ -228,7 +228,7 @@ public class LocationService extends Service implements SensorEventListener, Loc
             mGoogleApiClient.disconnect();
         }
 
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(BroadcastManager);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(addressReceiver);
 
         if( isSensorRegistered )
         {
@@ -247,7 +247,7 @@ public class LocationService extends Service implements SensorEventListener, Loc
     @Override
     public void onTaskRemoved(Intent rootIntent) {
         super.onTaskRemoved(rootIntent);
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(BroadcastManager);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(addressReceiver);
 
         if( isSensorRegistered )
         {
@@ -470,18 +470,16 @@ public class LocationService extends Service implements SensorEventListener, Loc
 
         if(location!=null) {
 
-            Intent LocationIntent = new Intent("org.telvonor.ims2.Action_ReceiveLocationDetails");
+            Intent locationIntent = new Intent("org.telvonor.ims2.Action_ReceiveLocationDetails");
 
             Bundle bundle = new Bundle();
 
             bundle.putString("org.telvonor.ims2.LATITUDE_AVAILABLE_KEY", String.valueOf(location.getLatitude()));
             bundle.putString("org.telvonor.ims2.LONGITUDE_AVAILABLE_KEY", String.valueOf(location.getLongitude()));
 
-            LocationIntent.putExtras(bundle);
+            locationIntent.putExtras(bundle);
 
-            LocalBroadcastManager manager = LocalBroadcastManager.getInstance(this);
-
-            manager.sendBroadcast(LocationIntent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(locationIntent);
         }
     }
 
@@ -533,16 +531,16 @@ public class LocationService extends Service implements SensorEventListener, Loc
      * Contacts are reloaded from preferences on every send so edits take effect; the buffer is
      * cleared afterwards so the next message starts empty.
      */
-    private void sendSms(StringBuilder address){
+    private void sendSms(StringBuilder message){
         getDetails();
-        sendTextMessage(POLICE_CONTROL_ROOM, address.toString());
-        sendTextMessage(AMBULANCE, address.toString());
-        sendTextMessage(DISTRICT_HOSPITAL, address.toString());
-        sendTextMessage(userEmergencyContactNum1, address.toString());
-        sendTextMessage(userEmergencyContactNum2, address.toString());
-        sendTextMessage(userEmergencyContactNum3, address.toString());
-        sendTextMessage(userEmergencyContactNum4, address.toString());
-        sendTextMessage(userEmergencyContactNum5, address.toString());
+        sendTextMessage(POLICE_CONTROL_ROOM, message.toString());
+        sendTextMessage(AMBULANCE, message.toString());
+        sendTextMessage(DISTRICT_HOSPITAL, message.toString());
+        sendTextMessage(userEmergencyContactNum1, message.toString());
+        sendTextMessage(userEmergencyContactNum2, message.toString());
+        sendTextMessage(userEmergencyContactNum3, message.toString());
+        sendTextMessage(userEmergencyContactNum4, message.toString());
+        sendTextMessage(userEmergencyContactNum5, message.toString());
 
         helpMessage.setLength(0);
     }
