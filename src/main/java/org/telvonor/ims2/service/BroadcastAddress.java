@@ -19,7 +19,7 @@ import java.util.Locale;
 public class BroadcastAddress extends IntentService{
 
     private String address = "";
-    private List<Address> locate;
+    private List<Address> addresses;
 
     public BroadcastAddress() {
         super("Broadcast Address");
@@ -47,14 +47,14 @@ public class BroadcastAddress extends IntentService{
             Geocoder geocoder = new Geocoder(this, Locale.getDefault());
             // Nothing from an earlier intent's lookup is kept, so a failed or empty lookup
             // broadcasts nothing.
-            locate = null;
+            addresses = null;
             address = "";
 
             // Retry while the geocoder returns no result; a failed call ends the lookup.
             do {
                 try {
                     // At most one match is requested, so only index 0 is read below.
-                    locate = geocoder.getFromLocation(
+                    addresses = geocoder.getFromLocation(
                             Double.valueOf(latitude),
                             Double.valueOf(longitude),
                             1);
@@ -62,12 +62,12 @@ public class BroadcastAddress extends IntentService{
                     e1.printStackTrace();
                     break;
                 }
-            } while (locate == null);
+            } while (addresses == null);
 
-            if (locate != null && !locate.isEmpty()) {
+            if (addresses != null && !addresses.isEmpty()) {
 
                 // Get the first address
-                int l = locate.get(0).getMaxAddressLineIndex();
+                int lastLineIndex = addresses.get(0).getMaxAddressLineIndex();
 
             /*
              * Join the lines of the first address
@@ -76,9 +76,9 @@ public class BroadcastAddress extends IntentService{
                 // Each line is followed by a space, so the joined address always ends with one.
                 StringBuilder buffer = new StringBuilder();
                 do {
-                    buffer.append(locate.get(0).getAddressLine(i)).append(" ");
+                    buffer.append(addresses.get(0).getAddressLine(i)).append(" ");
                     i++;
-                } while (i <= l);
+                } while (i <= lastLineIndex);
 
                 address = buffer.toString();
             }
@@ -103,9 +103,7 @@ public class BroadcastAddress extends IntentService{
 
         addressIntent.putExtras(bundle);
 
-        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(this);
-
-        manager.sendBroadcast(addressIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(addressIntent);
     }
 
     @Override
