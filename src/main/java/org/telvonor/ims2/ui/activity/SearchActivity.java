@@ -79,11 +79,11 @@ public class SearchActivity extends AppCompatActivity implements
         }
 
         //Initialize and Assign Class variables
-        mAutocompleteSearchView = (EditText) findViewById(R.id.search_place);
-        btnBack = (ImageView) findViewById(R.id.btnBack);
-        btnClear = (ImageView) findViewById(R.id.clear);
-        btnMic = (ImageView) findViewById(R.id.mic);
-        lv = (ListView) findViewById(R.id.search_listivew);
+        mAutocompleteSearchView = findViewById(R.id.search_place);
+        btnBack = findViewById(R.id.btnBack);
+        btnClear = findViewById(R.id.clear);
+        btnMic = findViewById(R.id.mic);
+        lv = findViewById(R.id.search_listivew);
         details = new LocationDetails();
         mSearchAdapter = new SearchAutoCompleteAdapter(this, R.layout.item_searchsuggestion);
         lv.setAdapter(mSearchAdapter);
@@ -333,7 +333,7 @@ public class SearchActivity extends AppCompatActivity implements
     //Register receiver with Intent to get the User Lat Lng Location
     protected void onStart() {
         super.onStart();
-        LocalBroadcastManager.getInstance(this).registerReceiver(BroadcastManager, new IntentFilter
+        LocalBroadcastManager.getInstance(this).registerReceiver(locationReceiver, new IntentFilter
                 ("org.telvonor.ims2.Action_ReceiveLocationDetails"));
         // onCreate has already set the flag, so the first onStart after onCreate does not build a
         // second client. It only connects the existing one if it is still unconnected.
@@ -355,7 +355,7 @@ public class SearchActivity extends AppCompatActivity implements
     protected void onStop() {
         super.onStop();
         //Unregister Receiver
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(BroadcastManager);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(locationReceiver);
         mCheckGoogleApiClient = false;
         // The client is disconnected and dropped even while it is still connecting, and the flag is
         // always reset here, so the next onStart asks for Play services again and builds a fresh
@@ -367,7 +367,7 @@ public class SearchActivity extends AppCompatActivity implements
     }
 
     //Recieve Bounds about User Lat Lng
-    private final BroadcastReceiver BroadcastManager = new BroadcastReceiver() {
+    private final BroadcastReceiver locationReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, @NonNull Intent intent) {
             Bundle args = intent.getExtras();
@@ -397,14 +397,14 @@ public class SearchActivity extends AppCompatActivity implements
                 if (resultCode == RESULT_OK && data != null) {
                     ArrayList<String> result = data.getStringArrayListExtra
                             (RecognizerIntent.EXTRA_RESULTS);
-                    String no = result.get(0);
+                    String spokenText = result.get(0);
                     // An empty top result leaves the search text untouched. Otherwise setText
                     // fires the TextWatcher, which swaps the buttons and starts filtering.
-                    if (!no.isEmpty()) {
-                        mAutocompleteSearchView.setText(no);
+                    if (!spokenText.isEmpty()) {
+                        mAutocompleteSearchView.setText(spokenText);
                         // The cursor is placed after the recognized text, for example at index 5
                         // for "Paris".
-                        mAutocompleteSearchView.setSelection(no.length());
+                        mAutocompleteSearchView.setSelection(spokenText.length());
                     }
 
                 }
