@@ -134,7 +134,7 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
     private AutoCompleteTextView mAutocompleteSearchView;
     private LocationDetails details;
     private ImageView btnNavigation, btnClear, btnMic;
-    private LocationService mServiceConnection;
+    private LocationService locationService;
     private boolean mBound;
     private ProgressDialog progressDialog;
     private boolean isSearchRequested_Query, isSearchRequested_PlaceId;
@@ -160,10 +160,10 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
      * On connect, retry a query that could not run earlier. searchFromQuery needs getLocation(),
      * which returns null until mBound is true.
      */
-    private final ServiceConnection sc = new ServiceConnection() {
+    private final ServiceConnection serviceConnection = new ServiceConnection() {
         public void onServiceConnected(ComponentName name, IBinder service) {
-            LocationBinder mService = (LocationService.LocationBinder) service;
-            mServiceConnection = mService.getService();
+            LocationBinder binder = (LocationBinder) service;
+            locationService = binder.getService();
             mBound = true;
             // query_value stays non-null only while a query is still waiting. searchFromQuery
             // clears it once a location was available.
@@ -172,9 +172,9 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
         }
 
         public void onServiceDisconnected(ComponentName name) {
-            // mServiceConnection and mBound always change together here and in onServiceConnected.
-            // So a true mBound means mServiceConnection is non-null.
-            mServiceConnection = null;
+            // locationService and mBound always change together here and in onServiceConnected.
+            // So a true mBound means locationService is non-null.
+            locationService = null;
             mBound = false;
         }
     };
@@ -320,10 +320,10 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
                 btnSosDialog.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // sos() is only reached while bound, when mServiceConnection is non-null.
+                        // sos() is only reached while bound, when locationService is non-null.
                         if (mBound) {
                             Toast.makeText(NavigationActivity.this, " Message Sent .", Toast.LENGTH_SHORT).show();
-                            mServiceConnection.sos();
+                            locationService.sos();
                         } else {
                             Toast.makeText(NavigationActivity.this, "Unable To Send Message.", Toast.LENGTH_SHORT).show();
                         }
@@ -518,7 +518,7 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
         if (progressDialog != null && progressDialog.isShowing())
             progressDialog.dismiss();
         if (mBound) {
-            unbindService(sc);
+            unbindService(serviceConnection);
             mBound = false;
         }
         if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
@@ -870,8 +870,8 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
         List<Address> addresses = null;
         // The origin is the service's address string when it has one. Otherwise the current
         // location is reverse-geocoded into text, and with no location the origin stays empty.
-        if (mBound && mServiceConnection.isAddressAvailable()) {
-            origin = mServiceConnection.getAddress();
+        if (mBound && locationService.isAddressAvailable()) {
+            origin = locationService.getAddress();
             System.out.println("location is............." + origin);
         } else {
             Geocoder geocoder = new Geocoder(this, Locale.getDefault());
@@ -1084,7 +1084,7 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
 
     private Location getLocation() {
         // Null whenever the service is not bound.
-        return mBound ? mServiceConnection.getLocation() : null;
+        return mBound ? locationService.getLocation() : null;
     }
 
     private boolean checkApiClient() {
@@ -1128,9 +1128,9 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
             // The intent is built once and reused for later binds.
             if (addressIntent == null) {
                 addressIntent = new Intent(this, LocationService.class);
-                bindService(addressIntent, sc, Context.BIND_AUTO_CREATE);
+                bindService(addressIntent, serviceConnection, Context.BIND_AUTO_CREATE);
             } else
-                bindService(addressIntent, sc, Context.BIND_AUTO_CREATE);
+                bindService(addressIntent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
     }
 
@@ -1290,7 +1290,7 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
             tvSosDialog.setText(getString(R.string.Text_SosDialogTimerFinished));
             if (mBound) {
                 Toast.makeText(NavigationActivity.this, " Message Sent .", Toast.LENGTH_SHORT).show();
-                mServiceConnection.sos();
+                locationService.sos();
             } else {
                 Toast.makeText(NavigationActivity.this, "Unable To Send Message.", Toast.LENGTH_SHORT).show();
             }
