@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity implements
     };
 
     //BroadcastReceiver To Receive Location And Address Details.
-    private final BroadcastReceiver BroadcastManager = new BroadcastReceiver() {
+    private final BroadcastReceiver locationReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             Bundle args = intent.getExtras();
@@ -308,10 +308,10 @@ public class MainActivity extends AppCompatActivity implements
         if (requestCode == GPS_ENABLE_REQUEST_CODE && resultCode == RESULT_OK) {
             // Unregistering first leaves a single registration of the receiver after it is
             // registered again below, so each broadcast is handled once.
-            LocalBroadcastManager.getInstance(this).unregisterReceiver(BroadcastManager);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(locationReceiver);
             IntentFilter locationFilter = new IntentFilter("org.telvonor.ims2.Action_ReceiveLocationDetails");
             locationFilter.addAction("org.telvonor.ims2.Action_ReceiveAddressDetails");
-            LocalBroadcastManager.getInstance(this).registerReceiver(BroadcastManager, locationFilter);
+            LocalBroadcastManager.getInstance(this).registerReceiver(locationReceiver, locationFilter);
             Toast.makeText(this, "Location Services Were Turned On", Toast.LENGTH_SHORT).show();
         }
         else if (requestCode == GPS_ENABLE_REQUEST_CODE && resultCode == RESULT_CANCELED) {
@@ -402,12 +402,12 @@ public class MainActivity extends AppCompatActivity implements
             startActivity(geoMap);
         }
         else if (id == R.id.nav_help) {
-            Intent _Intent = new Intent(android.content.Intent.ACTION_SEND);
-            _Intent.setType("text/html");
-            _Intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{getString(R.string.mail_help_email)});
-            _Intent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.mail_help_subject));
-            _Intent.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.mail_help_message));
-            startActivity(Intent.createChooser(_Intent, getString(R.string.title_send_help)));
+            Intent helpIntent = new Intent(android.content.Intent.ACTION_SEND);
+            helpIntent.setType("text/html");
+            helpIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{getString(R.string.mail_help_email)});
+            helpIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.mail_help_subject));
+            helpIntent.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.mail_help_message));
+            startActivity(Intent.createChooser(helpIntent, getString(R.string.title_send_help)));
             return true;
         }
         else if (id == R.id.close_loop){
@@ -488,7 +488,7 @@ public class MainActivity extends AppCompatActivity implements
         }
         IntentFilter locationFilter = new IntentFilter("org.telvonor.ims2.Action_ReceiveLocationDetails");
         locationFilter.addAction("org.telvonor.ims2.Action_ReceiveAddressDetails");
-        LocalBroadcastManager.getInstance(this).registerReceiver(BroadcastManager, locationFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(locationReceiver, locationFilter);
     }
 
     @Override
@@ -515,7 +515,7 @@ public class MainActivity extends AppCompatActivity implements
         }
         // This pairs with the registration in onStart, so the receiver gets no broadcasts while
         // the activity is stopped.
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(BroadcastManager);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(locationReceiver);
         if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
             Action viewAction = Action.newAction(Action.TYPE_VIEW, "Tile Page", Uri.parse("http://host/path"), Uri.parse("android-app://org.telvonor.ims2/http/host/path"));
             // The indexing view is ended while the client is still connected, since the call needs
@@ -567,8 +567,8 @@ public class MainActivity extends AppCompatActivity implements
         PendingResult<LocationSettingsResult> result = LocationServices.SettingsApi.checkLocationSettings(mGoogleApiClient, builder.build());
         result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
-            public void onResult(@NonNull LocationSettingsResult Result) {
-                final Status status = Result.getStatus();
+            public void onResult(@NonNull LocationSettingsResult settingsResult) {
+                final Status status = settingsResult.getStatus();
                 switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
                         Toast.makeText(MainActivity.this, "Location Services Not Available.", Toast.LENGTH_SHORT).show();
@@ -656,7 +656,7 @@ public class MainActivity extends AppCompatActivity implements
      */
     public void type_dang_number(final String Image){
 
-        FButton btPublicConv = (FButton)dialog.findViewById(R.id.btPublicConv);
+        FButton btPublicConv = dialog.findViewById(R.id.btPublicConv);
         btPublicConv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1059,14 +1059,14 @@ public class MainActivity extends AppCompatActivity implements
             // A fetch counts only when the login result is "success" and a non-empty encoded
             // picture came back.
             if (resultSet != null && resultSet.get("org.telvonor.ims2.LOGIN_RESULT_KEY").compareToIgnoreCase("success") == 0 && !resultSet.get("org.telvonor.ims2.PROFILE_PIC_KEY").isEmpty()) {
-                HashMap<String, String> Set = new HashMap<>();
-                Set.put("org.telvonor.ims2.PROFILE_PIC_KEY", resultSet.get("org.telvonor.ims2.PROFILE_PIC_KEY"));
+                HashMap<String, String> cacheEntries = new HashMap<>();
+                cacheEntries.put("org.telvonor.ims2.PROFILE_PIC_KEY", resultSet.get("org.telvonor.ims2.PROFILE_PIC_KEY"));
                 // If the stored file still loads, only the encoded image is refreshed and the
                 // existing path is kept. Otherwise the image is decoded, written to storage,
                 // cached, and the new path is sent to the server.
                 if (isProfile_Pic_Path_Valid()) {
-                    Set.put("org.telvonor.ims2.PROFILE_PIC_PATH_KEY", manager.getString("org.telvonor.ims2.PROFILE_PIC_PATH_KEY"));
-                    if(updateCache(Set)){
+                    cacheEntries.put("org.telvonor.ims2.PROFILE_PIC_PATH_KEY", manager.getString("org.telvonor.ims2.PROFILE_PIC_PATH_KEY"));
+                    if(updateCache(cacheEntries)){
                         setHeaderProfile();
                     }
                 }
@@ -1076,8 +1076,8 @@ public class MainActivity extends AppCompatActivity implements
                     // An empty path means the image could not be stored, so the cache and the
                     // server are left unchanged.
                     if(!Profile_Pic_Path.isEmpty()) {
-                        Set.put("org.telvonor.ims2.PROFILE_PIC_PATH_KEY", Profile_Pic_Path);
-                        if(updateCache(Set)){
+                        cacheEntries.put("org.telvonor.ims2.PROFILE_PIC_PATH_KEY", Profile_Pic_Path);
+                        if(updateCache(cacheEntries)){
                             setHeaderProfile();
                             // The path goes to the server only after the local cache commit
                             // succeeds.
