@@ -84,9 +84,9 @@ public class LoginActivity extends AppCompatActivity implements
     private boolean result_GooglePlusLogout;
     private String mFacebookName;
     private String mFaceBookId;
-    private final String text = "<font color=#000>Forgot your password ? </font>" +
+    private final String forgotPasswordHtml = "<font color=#000>Forgot your password ? </font>" +
             " <font color=#cc0029> Click Here</font>";
-    private final String text1 = "<font color=#000>Don't have an account ?</font> " +
+    private final String signUpHtml = "<font color=#000>Don't have an account ?</font> " +
             "<font color=#cc0029>  Sign Up    </font>";
     private final FacebookCallback<LoginResult> mCallback = new FacebookCallback<LoginResult>() {
         private Profile profile;
@@ -143,11 +143,11 @@ public class LoginActivity extends AppCompatActivity implements
         tvForgot = findViewById(R.id.forgot);
         tvViewSignUp = findViewById(R.id.View_Signup);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            tvForgot.setText(Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY));
-            tvViewSignUp.setText(Html.fromHtml(text1, Html.FROM_HTML_MODE_LEGACY));
+            tvForgot.setText(Html.fromHtml(forgotPasswordHtml, Html.FROM_HTML_MODE_LEGACY));
+            tvViewSignUp.setText(Html.fromHtml(signUpHtml, Html.FROM_HTML_MODE_LEGACY));
         }else {
-            tvViewSignUp.setText(Html.fromHtml(text1));
-            tvForgot.setText(Html.fromHtml(text));
+            tvViewSignUp.setText(Html.fromHtml(signUpHtml));
+            tvForgot.setText(Html.fromHtml(forgotPasswordHtml));
         }
         if (!is_LoggedIn() && !is_LoggedInFromFacebook()) {
             if (checkApiClient()) {// checking for Api Availability
@@ -245,8 +245,8 @@ public class LoginActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onConnectionFailed(@NonNull ConnectionResult Result) {
-        if (Result.hasResolution()) {
+    public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
+        if (connectionResult.hasResolution()) {
         }
         // A sign-in tap waiting for the connection gets its button back.
         if (is_signInBtn_clicked) {
@@ -307,8 +307,8 @@ public class LoginActivity extends AppCompatActivity implements
     }
 
     public void forgotPassword(View view) {
-        Intent i1 = new Intent(LoginActivity.this, ForgotPassword.class);
-        startActivity(i1);
+        Intent forgot = new Intent(LoginActivity.this, ForgotPassword.class);
+        startActivity(forgot);
 
     }
     public void onRegister(View view) {
@@ -506,9 +506,9 @@ public class LoginActivity extends AppCompatActivity implements
         startActivity(gPlusRegistration);
     }
     private void startFacebookRegistration(Bundle args){
-        Intent FacebookRegistration1 = new Intent(this, FacebookRegistration.class);
-        FacebookRegistration1.putExtra("org.telvonor.ims2.FACEBOOK_Registration_key", args);
-        startActivity(FacebookRegistration1);
+        Intent facebookRegistration = new Intent(this, FacebookRegistration.class);
+        facebookRegistration.putExtra("org.telvonor.ims2.FACEBOOK_Registration_key", args);
+        startActivity(facebookRegistration);
     }
     class FacebookVerifyEmail_Task extends AsyncTask<String, String, String> {
         private final Bundle args;
