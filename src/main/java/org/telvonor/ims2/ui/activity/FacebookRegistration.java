@@ -49,7 +49,7 @@ public class FacebookRegistration extends AppCompatActivity {
     private EditText etEmail;
     private EditText etPhoneNum;
     private EditText etEmergencyContact;
-    private Button btnSignIn;
+    private Button btnRegister;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,7 +64,7 @@ public class FacebookRegistration extends AppCompatActivity {
         etEmail = findViewById(R.id.Email);
         etPhoneNum = findViewById(R.id.PhoneNum);
         etEmergencyContact = findViewById(R.id.EmergencyContactNumber);
-        btnSignIn = findViewById(R.id.Register);
+        btnRegister = findViewById(R.id.Register);
         manager = new PreferenceManager(getBaseContext());
         if (getIntent() != null) {
             // Name and Facebook id arrive in a nested bundle; a key missing inside it falls back
@@ -74,7 +74,7 @@ public class FacebookRegistration extends AppCompatActivity {
             mFacebook_Id = args.getString("org.telvonor.ims2.FACEBOOK_ID_KEY", "");
         }
 
-        btnSignIn.setOnClickListener(new View.OnClickListener() {
+        btnRegister.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!HelperMethods.isConnected(FacebookRegistration.this)) {
@@ -82,8 +82,7 @@ public class FacebookRegistration extends AppCompatActivity {
                 } else {
 
                     if (validateFields()) {
-                        FacebookRegistration_Task task = new FacebookRegistration_Task();
-                        task.execute();
+                        new FacebookRegistration_Task().execute();
                     } else {
                         Toast.makeText(FacebookRegistration.this, "Incorrect Details.Please Try Again", Toast.LENGTH_SHORT).show();
                     }
