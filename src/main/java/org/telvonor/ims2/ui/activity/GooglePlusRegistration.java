@@ -45,7 +45,7 @@ public class GooglePlusRegistration extends AppCompatActivity implements GoogleA
     private TextView tvEmail;
     private EditText etPhoneNum;
     private EditText etEmergencyContact;
-    private Button btnSignIn;
+    private Button btnRegister;
 
     private PreferenceManager manager;
     private GoogleApiClient mGoogleApiClient;
@@ -71,7 +71,7 @@ public class GooglePlusRegistration extends AppCompatActivity implements GoogleA
         tvEmail = findViewById(R.id.Email);
         etPhoneNum = findViewById(R.id.PhoneNum);
         etEmergencyContact = findViewById(R.id.EmergencyContactNumber);
-        btnSignIn = findViewById(R.id.Register);
+        btnRegister = findViewById(R.id.Register);
 
         manager = new PreferenceManager(getBaseContext());
 
@@ -90,7 +90,7 @@ public class GooglePlusRegistration extends AppCompatActivity implements GoogleA
             buildGoogleApiClient();
         }
 
-        btnSignIn.setOnClickListener(new View.OnClickListener() {
+        btnRegister.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!HelperMethods.isConnected(GooglePlusRegistration.this)) {
@@ -122,7 +122,7 @@ public class GooglePlusRegistration extends AppCompatActivity implements GoogleA
     public void onBackPressed() {
         // The sign-out result arrives later, so access is revoked whenever the client is
         // connected rather than on that result.
-        LogoutFromGoogle();
+        logoutFromGoogle();
         if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
             Auth.GoogleSignInApi.revokeAccess(mGoogleApiClient).setResultCallback(
                     new ResultCallback<Status>() {
@@ -293,7 +293,7 @@ public class GooglePlusRegistration extends AppCompatActivity implements GoogleA
      * The sign-out callback runs later, so the value returned here is never the result of this
      * call's own sign-out.
      */
-    private boolean LogoutFromGoogle() {
+    private boolean logoutFromGoogle() {
         if(mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
             Auth.GoogleSignInApi.signOut(mGoogleApiClient).setResultCallback(new ResultCallback<Status>() {
                 @Override
