@@ -83,8 +83,7 @@ public class RegistrationActivity extends AppCompatActivity {
                     Toast.makeText(RegistrationActivity.this,"No Internet Connection Found",Toast.LENGTH_SHORT).show();
                 else {
                     if(validateFields()) {
-                        Insert_Details_Task t = new Insert_Details_Task();
-                        t.execute();
+                        new Insert_Details_Task().execute();
                     }
                     else{
                         Toast.makeText(RegistrationActivity.this,"Incorrect Details.Please Try Again",Toast.LENGTH_SHORT).show();
@@ -296,7 +295,7 @@ public class RegistrationActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
-            UserModel obj = new UserModel.Builder().setEmailId(mEmailId).setPassword(mEncodedPassword)
+            UserModel usermodel = new UserModel.Builder().setEmailId(mEmailId).setPassword(mEncodedPassword)
                     .setAddress(mUserAddress).setName(mUserName).setPhoneNumber(mUserPhoneNumber)
                     .setDrivingLicenseNum(mDrivingLicenseNumber).setVehicleRegistrationNum(mVehicleRegistrationNumber)
                     .setEmergencyContactNumber1(mUserEmergencyContactNumber_1).setEmergencyContactNumber2(mUserEmergencyContactNumber_2)
@@ -304,7 +303,7 @@ public class RegistrationActivity extends AppCompatActivity {
                             setEmergencyContactNumber4(mUserEmergencyContactNumber4).
                             setEmergencyContactNumber5(mUserEmergencyContactNumber5)
                     .setLogin_Type(EnumConstants.Login_Type.NORMAL.getValue()).build();
-            return JsonToJava.post("https://ims-api.example/ims/InsertionOperation.php",obj,UserModel.class);
+            return JsonToJava.post("https://ims-api.example/ims/InsertionOperation.php",usermodel,UserModel.class);
         }
 
         @Override
