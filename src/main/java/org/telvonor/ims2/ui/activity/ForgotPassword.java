@@ -95,8 +95,7 @@ public class ForgotPassword extends AppCompatActivity {
                 System.out.println("..............loginId id from forgot password is :" + loginId);
                 // Input that fails both formats shows an inline error and sends nothing.
                 if (isLoginIdValid(loginId)) {
-                    RetrievePassword_Details_Task task = new RetrievePassword_Details_Task(loginId);
-                    task.execute();
+                    new RetrievePassword_Details_Task(loginId).execute();
                 } else {
                     etLoginId.setError(getString(R.string.error_invalid_loginid));
                     etLoginId.requestFocus();
