@@ -142,9 +142,7 @@ public class FeedbackFragment extends PreferenceFragment {
                     .build();
 
             // Submit the request to the server & retrieve the response
-            String response = JsonToJava.post("https://api.example/ims/Feedback.php", usermodel, UserModel.class);
-
-            return response;
+            return JsonToJava.post("https://api.example/ims/Feedback.php", usermodel, UserModel.class);
         }
 
         @Override

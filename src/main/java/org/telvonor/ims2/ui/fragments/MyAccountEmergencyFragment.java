@@ -53,8 +53,7 @@ public class MyAccountEmergencyFragment extends PreferenceFragment {
      * in onCreateView.
      */
     public static MyAccountEmergencyFragment newInstance() {
-        MyAccountEmergencyFragment fragment = new MyAccountEmergencyFragment();
-        return fragment;
+        return new MyAccountEmergencyFragment();
     }
 
     public MyAccountEmergencyFragment() {
