@@ -120,7 +120,7 @@ public class MyAccountDefaultFragment extends PreferenceFragment  {
 
         // Returns true when the trimmed value fits the pattern for the key. A key with no case,
         // such as ERROR_KEY, always passes.
-        boolean cancelLogin = false;
+        boolean cancel = false;
         View focusField = null;
 
         // Get the Fields entered by the User
@@ -141,7 +141,7 @@ public class MyAccountDefaultFragment extends PreferenceFragment  {
 
                     focusField = etEdit_Field;
                     etEdit_Field.setError(getString(R.string.error_incorrect_username));
-                    cancelLogin = true;
+                    cancel = true;
                 }
                 break;
 
@@ -153,7 +153,7 @@ public class MyAccountDefaultFragment extends PreferenceFragment  {
                 if (!mEditField_Value.matches("^[\\w]+[\\w\\s.,_|~\\(\\)\\/\\&-]*$")){
                     etEdit_Field.setError(getString(R.string.error_incorrect_address));
                     focusField = etEdit_Field;
-                    cancelLogin = true;
+                    cancel = true;
                 }
                 break;
 
@@ -167,7 +167,7 @@ public class MyAccountDefaultFragment extends PreferenceFragment  {
 
                     etEdit_Field.setError(getString(R.string.error_incorrect_vehicle_registration_number));
                     focusField = etEdit_Field;
-                    cancelLogin = true;
+                    cancel = true;
                 }
                 break;
 
@@ -180,14 +180,14 @@ public class MyAccountDefaultFragment extends PreferenceFragment  {
 
                     focusField = etEdit_Field;
                     etEdit_Field.setError(getString(R.string.error_incorrect_driving_license));
-                    cancelLogin = true;
+                    cancel = true;
                 }
                 break;
         }
 
-        // focusField is set together with cancelLogin in every case, so it is non-null whenever
+        // focusField is set together with cancel in every case, so it is non-null whenever
         // this branch runs.
-        if (cancelLogin) {
+        if (cancel) {
 
             // There was an error; don't submit and focus the first
             // form field with an error.
@@ -383,9 +383,7 @@ public class MyAccountDefaultFragment extends PreferenceFragment  {
                     .build();
 
             // Submit the request to the server & retrieve the response
-            String response = JsonToJava.post("https://api.example/ims/AccountUpdateDefaultFields.php", usermodel, UserModel.class);
-
-            return response;
+            return JsonToJava.post("https://api.example/ims/AccountUpdateDefaultFields.php", usermodel, UserModel.class);
         }
 
         @Override
