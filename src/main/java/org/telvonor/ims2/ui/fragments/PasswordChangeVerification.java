@@ -46,8 +46,7 @@ public class PasswordChangeVerification extends PreferenceFragment {
 
     //Factory Method to Create a Fragment
     public static PasswordChangeVerification newInstance(){
-        PasswordChangeVerification verification = new PasswordChangeVerification();
-        return verification;
+        return new PasswordChangeVerification();
     }
 
 
@@ -81,8 +80,7 @@ public class PasswordChangeVerification extends PreferenceFragment {
                      // The network check runs first, so no validation error is shown while
                      // offline.
                      if(validateFields()){
-                         VerifyPassword_Task verifyPassword_task = new VerifyPassword_Task();
-                         verifyPassword_task.execute();
+                         new VerifyPassword_Task().execute();
                      }
                 }
             }
@@ -95,17 +93,17 @@ public class PasswordChangeVerification extends PreferenceFragment {
      */
     private Boolean validateFields(){
         getData();
-        boolean flag =false;
+        boolean cancel =false;
         View focusView =null;
         // Rejects passwords of 8 characters or fewer after trimming, so "abcdefgh" fails and
         // "abcdefghi" passes.
         if(mPassword.length() <= 8){
             etOldPassword.setError(getString(R.string.error_invalid_password));
-            flag = true;
+            cancel = true;
             focusView = etOldPassword;
         }
 
-        if(flag)
+        if(cancel)
         {
             focusView.requestFocus();
             return false;
