@@ -33,8 +33,8 @@ public class PasswordChangeReset extends PreferenceFragment {
      */
     private String mPassword, mConfirm_Pass;
 
-    // Edit texts define Current Password,Confirm Password of User
-    private EditText etCurrentPassword, etConfirmPassword;
+    // Edit texts define New Password,Confirm Password of User
+    private EditText etNewPassword, etConfirmPassword;
 
     //Button to submit changes
     private Button btnSubmit;
@@ -61,7 +61,7 @@ public class PasswordChangeReset extends PreferenceFragment {
         View view = inflater.inflate(R.layout.fragment_password_change_reset, container, false);
 
         // Assignment of edittexts
-        etCurrentPassword = view.findViewById(R.id.Password);
+        etNewPassword = view.findViewById(R.id.Password);
         etConfirmPassword = view.findViewById(R.id.ConfirmPassword);
         btnSubmit = view.findViewById(R.id.BtnSubmit);
         // The manager supplies the email and phone number sent with the new password.
@@ -103,8 +103,8 @@ public class PasswordChangeReset extends PreferenceFragment {
         // A password needs at least 9 characters after trimming. Exactly 8 fails because the check
         // is <= 8.
         if (mPassword.length() <= 8) {
-            etCurrentPassword.setError(getString(R.string.error_invalid_password));
-            focusView = etCurrentPassword;
+            etNewPassword.setError(getString(R.string.error_invalid_password));
+            focusView = etNewPassword;
             cancel = true;
         }
         if (mConfirm_Pass.length() <= 8) {
@@ -132,7 +132,7 @@ public class PasswordChangeReset extends PreferenceFragment {
     }
 
     private void getData() {
-        mPassword = etCurrentPassword.getText().toString().trim();
+        mPassword = etNewPassword.getText().toString().trim();
         mConfirm_Pass = etConfirmPassword.getText().toString().trim();
         // The email and phone come from preferences and, unlike on the emergency contacts screen,
         // are not trimmed.
@@ -142,7 +142,7 @@ public class PasswordChangeReset extends PreferenceFragment {
 
     private void clearText()
     {
-        etCurrentPassword.setText("");
+        etNewPassword.setText("");
         etConfirmPassword.setText("");
     }
     //endregion
