@@ -431,19 +431,19 @@ public class SettingsActivity extends AppCompatPreferenceActivity
      * Adds the clicked sub preference fragment on top of the container.
      * Sub preference will be added to back stack.
      *
-     * @param mFragment     current click preference fragment.
-     * @param FRAGMENT_NAME Fragment Name.
+     * @param fragment    current click preference fragment.
+     * @param fragmentKey key of the clicked preference, passed to the fragment in its arguments.
      */
-    private void addFragment(PreferenceFragment mFragment, String FRAGMENT_NAME) {
+    private void addFragment(PreferenceFragment fragment, String fragmentKey) {
         Bundle args = new Bundle();
-        mFragment.setArguments(args);
-        args.putString("org.telvonor.ims2.Settings_Fragment_Key", FRAGMENT_NAME);
+        fragment.setArguments(args);
+        args.putString("org.telvonor.ims2.Settings_Fragment_Key", fragmentKey);
         FragmentManager fm = getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         ft.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out, android.R.animator.fade_in, android.R.animator.fade_out);
         // add, not replace, leaves the settings list under the sub-screen. Each call pushes one
         // back-stack entry for onBackPressed to pop.
-        ft.add(R.id.container, mFragment);
+        ft.add(R.id.container, fragment);
         ft.addToBackStack(null);
         ft.commit();
 
@@ -453,14 +453,14 @@ public class SettingsActivity extends AppCompatPreferenceActivity
      * Replace Settings sub preference to new preference item in the fragment.
      */
     private void replaceFragment() {
-        PasswordChangeReset ResetFragment = PasswordChangeReset.newInstance();
+        PasswordChangeReset resetFragment = PasswordChangeReset.newInstance();
         FragmentManager fm = getFragmentManager();
         // Removes the verification screen at once, before the replace. Back from the reset screen
         // then returns to the settings list, not to verification.
         fm.popBackStackImmediate();
         FragmentTransaction ft = fm.beginTransaction();
         ft.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out, android.R.animator.fade_in, android.R.animator.fade_out);
-        ft.replace(R.id.container, ResetFragment);
+        ft.replace(R.id.container, resetFragment);
         ft.addToBackStack(null);
         ft.commit();
     }
