@@ -74,9 +74,9 @@ public class ReportsModel {
         /**
          * Stored as given; no check against known image types.
          */
-        public Builder setImageType (String mimgType)
+        public Builder setImageType (String imgType)
         {
-            imgType=mimgType;
+            this.imgType=imgType;
             return this;
         }
 

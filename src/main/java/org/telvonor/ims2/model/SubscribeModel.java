@@ -48,8 +48,8 @@ public class SubscribeModel {
          * Function to set dtype
          */
 
-        public Builder setDtype(String dype) {
-            this.dtype = dype;
+        public Builder setDtype(String dtype) {
+            this.dtype = dtype;
             return this;
         }
 

@@ -161,8 +161,8 @@ public class UserModel {
         /**
          * Fills mDriviingLicenseNum, the field spelled differently from this setter.
          */
-        public Builder setDrivingLicenseNum(String driviingLicenseNum) {
-            mDriviingLicenseNum = driviingLicenseNum;
+        public Builder setDrivingLicenseNum(String drivingLicenseNum) {
+            mDriviingLicenseNum = drivingLicenseNum;
             return this;
         }
 
@@ -171,32 +171,28 @@ public class UserModel {
             return this;
         }
 
-        /**
-         * Each numbered setter fills the field with the same number, whatever its parameter is
-         * called.
-         */
         public Builder setEmergencyContactNumber1(String emergencyContactNumber) {
             mEmergencyContactNumber1 = emergencyContactNumber;
             return this;
         }
 
-        public Builder setEmergencyContactNumber2(String emergencyContactNumber1) {
-            mEmergencyContactNumber2 = emergencyContactNumber1;
+        public Builder setEmergencyContactNumber2(String emergencyContactNumber) {
+            mEmergencyContactNumber2 = emergencyContactNumber;
             return this;
         }
 
-        public Builder setEmergencyContactNumber3(String emergencyContactNumber2) {
-            mEmergencyContactNumber3 = emergencyContactNumber2;
+        public Builder setEmergencyContactNumber3(String emergencyContactNumber) {
+            mEmergencyContactNumber3 = emergencyContactNumber;
             return this;
         }
 
-        public Builder setEmergencyContactNumber4(String emergencyContactNumber3) {
-            mEmergencyContactNumber4 = emergencyContactNumber3;
+        public Builder setEmergencyContactNumber4(String emergencyContactNumber) {
+            mEmergencyContactNumber4 = emergencyContactNumber;
             return this;
         }
 
-        public Builder setEmergencyContactNumber5(String emergencyContactNumber4) {
-            mEmergencyContactNumber5 = emergencyContactNumber4;
+        public Builder setEmergencyContactNumber5(String emergencyContactNumber) {
+            mEmergencyContactNumber5 = emergencyContactNumber;
             return this;
         }
 
