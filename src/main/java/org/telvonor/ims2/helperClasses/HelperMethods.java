@@ -115,9 +115,8 @@ public class HelperMethods {
     {
         // Uses the device's default time zone and locale. The pattern has no spaces or colons, so
         // it can go into file names, but two calls in the same second give the same text.
-        SimpleDateFormat date_format_gmt = new SimpleDateFormat("yyyy-MM-dd_HH_mm_ss", Locale.getDefault());
-        String utc_date = date_format_gmt.format(new Date());
-        return utc_date;
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd_HH_mm_ss", Locale.getDefault());
+        return dateFormat.format(new Date());
     }
 
     /**

@@ -72,17 +72,17 @@ public class JsonToJava {
         // Case-insensitive comparison against the sentinel string.
         boolean login_failed=result.compareToIgnoreCase("org.telvonor.ims2.UNEXPECTED_ERROR_OCCURED")==0;
             if(login_failed==false) {
-                JSONObject resultArray;
+                JSONObject resultObject;
                 try {
-                    resultArray = new JSONObject(result);
+                    resultObject = new JSONObject(result);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // An empty object has no "Details", so unparsable text falls through to
                     // "Login_Failed".
-                    resultArray = new JSONObject();
+                    resultObject = new JSONObject();
                 }
-                JSONArray detailsArray = resultArray.optJSONArray("Details");
+                JSONArray detailsArray = resultObject.optJSONArray("Details");
                 if (detailsArray != null) {
                     // Only the first element of "Details" is read; any later ones are ignored.
                     JSONObject detailsObject
