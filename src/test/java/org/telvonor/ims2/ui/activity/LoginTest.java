@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3: login, sign-up and forgot password through the server stand-in, starting from LoginActivity. */
+/** Login, sign-up and forgot password through the server stand-in, starting from LoginActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private static final String PASSWORD = "secret-pass1";

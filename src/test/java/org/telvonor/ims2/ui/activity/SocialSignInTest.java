@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.telvonor.ims2.ui.activity.LoginTest.error;
 import static org.telvonor.ims2.ui.activity.LoginTest.set;
 
-/** Issue 7: Google and Facebook sign-in from LoginActivity; the test answers the host's sign-in screens. */
+/** Google and Facebook sign-in from LoginActivity; the test answers the host's sign-in screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialSignInTest {
     @Before
