@@ -216,8 +216,7 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
         // then stays false and every location lookup yields null.
         if (checkApiClient()) {
             buildGoogleApiClient();
-            Intent Loc = new Intent(this, LocationService.class);
-            startService(Loc);
+            startService(new Intent(this, LocationService.class));
             bindService();
         }
         mAutocompleteSearchView.setOnClickListener(new OnClickListener() {
@@ -465,7 +464,7 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
                 boolean educationArea = getIntent().getBooleanExtra("org.telvonor.ims2.IS_EDUCATIONAL_AREA_KEY", false);
                 boolean accidentProneArea = getIntent().getBooleanExtra("org.telvonor.ims2.IS_ACCIDENT_PRONE_AREA_KEY", false);
                 if (educationArea)
-                    EducationalArea();
+                    educationalArea();
                 if (accidentProneArea)
                     accidentProneArea();
             }
@@ -625,12 +624,12 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
             startActivity(settingIntent);
         } else if (id == R.id.nav_help) {
             // Returns before the drawer-closing code at the end of the method.
-            Intent _Intent = new Intent(Intent.ACTION_SEND);
-            _Intent.setType("text/html");
-            _Intent.putExtra(Intent.EXTRA_EMAIL, new String[]{getString(R.string.mail_help_email)});
-            _Intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.mail_help_subject));
-            _Intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.mail_help_message));
-            startActivity(Intent.createChooser(_Intent, getString(R.string.title_send_help)));
+            Intent helpIntent = new Intent(Intent.ACTION_SEND);
+            helpIntent.setType("text/html");
+            helpIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getString(R.string.mail_help_email)});
+            helpIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.mail_help_subject));
+            helpIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.mail_help_message));
+            startActivity(Intent.createChooser(helpIntent, getString(R.string.title_send_help)));
             return true;
         } else if (id == R.id.nav_logout) {
             // Facebook and Google sign-out run first. Preferences are then wiped by logout(), and
@@ -650,10 +649,10 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
                 });
             }
             if (logout()) {
-                Intent logout = new Intent(this, LoginActivity.class);
-                logout.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                logout.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(logout);
+                Intent loginIntent = new Intent(this, LoginActivity.class);
+                loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(loginIntent);
                 return true;
             } else
                 Toast.makeText(getBaseContext(), "Something went wrong.Please try again.", Toast.LENGTH_SHORT).show();
@@ -673,8 +672,7 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
         // flag hands the lookup to onMapLoaded.
         if (details != null) {
             if (map != null) {
-                String PlaceId = details.getPlaceId();
-                searchPlaceFromId(PlaceId);
+                searchPlaceFromId(details.getPlaceId());
             } else
                 isSearchRequested_PlaceId = true;
         }
@@ -844,8 +842,7 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
         if (isSearchRequested_PlaceId) {
             if (details != null) {
                 isMyLocationSet = true;
-                String PlaceId = details.getPlaceId();
-                searchPlaceFromId(PlaceId);
+                searchPlaceFromId(details.getPlaceId());
             }
         }
         if (getEducationAccidentProneValue("org.telvonor.ims2.IS_EDUCATIONAL_AREA_SHOWN"))
@@ -1088,7 +1085,7 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
     }
 
     private boolean checkApiClient() {
-        boolean z = true;
+        boolean available = true;
         GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
         int result = googleAPI.isGooglePlayServicesAvailable(this);
         // Any result other than SUCCESS returns false. A resolvable error shows the Play services
@@ -1099,9 +1096,9 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
             } else {
                 Toast.makeText(this, "The Device is not supported", Toast.LENGTH_LONG).show();
             }
-            z = false;
+            available = false;
         }
-        return z;
+        return available;
     }
 
     private synchronized void buildGoogleApiClient() {
@@ -1198,7 +1195,7 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
             setEducationAccidentProneArea("org.telvonor.ims2.IS_ACCIDENT_PRONE_AREA_SHOWN", true);
     }
 
-    private void EducationalArea() {
+    private void educationalArea() {
         if (map != null) {
             if (!getEducationAccidentProneValue("org.telvonor.ims2.IS_EDUCATIONAL_AREA_SHOWN"))
                 addEducationalAreaMarkers();
