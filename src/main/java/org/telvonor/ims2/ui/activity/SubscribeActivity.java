@@ -39,7 +39,7 @@ public class SubscribeActivity extends AppCompatActivity {
      * the list the user is picking from, with 1 for states and 5 for villages.
      */
     private int level=0;
-    int finish=0;
+    int lastListRequested=0;
     private PreferenceManager manager;
     TextView tv;
     String state, dist, block, panch, vill;
@@ -133,7 +133,7 @@ public class SubscribeActivity extends AppCompatActivity {
         protected String doInBackground(String... strings) {
 
             SubscribeModel model = null;
-            finish = 0;
+            lastListRequested = 0;
             switch (level){
                 case 0:
                      model = new
@@ -169,7 +169,7 @@ public class SubscribeActivity extends AppCompatActivity {
                                 .setKey("API_KEY_PLACEHOLDER").setDtype("get_vill").setPanch(panch)
                                 .build();
                     Log.e("### ###",panch+"LL");
-                    finish = 1;
+                    lastListRequested = 1;
                     break;
                 default:
                     break;
