@@ -647,14 +647,14 @@ public class MainActivity extends AppCompatActivity implements
         dialog.setContentView(vLoad);
         dialog.setCancelable(true);
         // This must come after setContentView, because it looks up the buttons inside the dialog.
-        type_dang_number(Image);
+        setUpDangerTypeButtons(Image);
         dialog.show();
     }
 
     /**
      * Each button passes a fixed image type code string, which is sent as the report's image type.
      */
-    public void type_dang_number(final String Image){
+    public void setUpDangerTypeButtons(final String Image){
 
         FButton btPublicConv = dialog.findViewById(R.id.btPublicConv);
         btPublicConv.setOnClickListener(new View.OnClickListener() {
