@@ -149,7 +149,7 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
     private HashMap<PolylineOptions, Boolean> mPolylines;
     private List<PolylineOptions> mPolylinePaths;
     private final List<Polyline> drawnPolylines = new ArrayList<>();
-    private Intent addressIntent;
+    private Intent serviceIntent;
     private Dialog dialog;
     private FloatingActionButton btnSos;
     private RelativeLayout btnSosDialog, btnStopDialog;
@@ -1123,11 +1123,11 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
     private void bindService() {
         if (!mBound) {
             // The intent is built once and reused for later binds.
-            if (addressIntent == null) {
-                addressIntent = new Intent(this, LocationService.class);
-                bindService(addressIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+            if (serviceIntent == null) {
+                serviceIntent = new Intent(this, LocationService.class);
+                bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
             } else
-                bindService(addressIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+                bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
     }
 
